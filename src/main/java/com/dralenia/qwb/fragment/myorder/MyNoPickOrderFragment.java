@@ -1,0 +1,142 @@
+package com.dralenia.qwb.fragment.myorder;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dralenia.qwb.R;
+import com.dralenia.qwb.adapter.MyOrderAdapter;
+import com.dralenia.qwb.db.DataBaseDataManager;
+import com.dralenia.qwb.utils.HttpDataManager;
+import com.dralenia.qwb.utils.MyPreference;
+import com.dralenia.qwb.utils.xlistview.XListView;
+
+/**
+ * Lists orders with status ORDER_STATUS_NOT_PICK_UP. Rows always come from the local database;
+ * network responses are saved there and then re-queried.
+ */
+public class MyNoPickOrderFragment extends Fragment{
+	private View view;
+	private XListView attendance_list;
+	private int page=0;
+	private boolean isFlash=true;
+	private boolean hasMore=true;
+	private MyPreference myPreference;
+	private MyOrderAdapter myOrderAdapter;
+	private DataBaseDataManager dataBaseDataManager;
+	private String errorMsg;
+	/**
+	 * The no-argument Handler binds to the looper of the thread that creates the fragment. The
+	 * worker thread in getData only posts 20000 or 40000 here.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(){
+		@SuppressLint("InlinedApi")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// Sent after a page was saved; that page's size has already set hasMore.
+			case 20000:
+				attendance_list.setPullLoadEnable(hasMore);
+				setData();
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			// Failure only stops the pull indicators, so the cached rows stay on screen.
+			case 40000:
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			default:
+				break;
+			}
+		};
+	};
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_attendance, container, false);
+		attendance_list=(XListView) view.findViewById(R.id.attendance_list);
+		return view;
+	}
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		dataBaseDataManager=DataBaseDataManager.getInstance(getActivity());
+		myPreference=MyPreference.getInstance(getActivity());
+		attendance_list.setPullRefreshEnable(true);
+		// Off until the first successful response sets hasMore.
+		attendance_list.setPullLoadEnable(false);
+		attendance_list.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		attendance_list.setXListViewListener(new XListView.IXListViewListener() {
+			
+			@Override
+			public void onRefresh() {
+				// Page 0 with isFlash true tells saveMyOrder this is a fresh load, not an appended
+				// page.
+				isFlash=true;
+				hasMore=true;
+				page=0;
+				getData();
+			}
+			
+			@Override
+			public void onLoadMore() {
+				// Incremented before getData because the request reads page when the thread runs.
+				page++;
+				isFlash=false;
+				getData();
+			}
+		});
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NOT_PICK_UP));
+		attendance_list.setAdapter(myOrderAdapter);
+		setData();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+        getData();
+	}
+	
+	private void getData(){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"",page+"",HttpDataManager.ORDER_STATUS_NOT_PICK_UP,myPreference.getCityID());
+				JSONObject mjsonObject=JSONObject.parseObject(result);
+				// parseObject gives null for a null or empty result, which is reported as a
+				// network error.
+				if(mjsonObject!=null){
+					if("success".equals(mjsonObject.getString("starts"))){
+						JSONArray jsonArray=mjsonObject.getJSONArray("respond");
+						// A short page ends paging. For example, 7 rows turns load-more off, while
+						// exactly 10 keeps it on even if the next page is empty.
+						if(jsonArray.size()<10){
+							hasMore=false;
+						}else{
+							hasMore=true;
+						}
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_NOT_PICK_UP, isFlash);
+						handler.sendEmptyMessage(20000);
+					}else{
+						errorMsg=mjsonObject.getString("error_msg");
+						handler.sendEmptyMessage(40000);
+					}
+				}else{
+					errorMsg="网络异常";
+					handler.sendEmptyMessage(40000);
+				}
+			}
+		}).start();
+	}
+	
+	private void setData(){
+		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NOT_PICK_UP));
+	}
+}

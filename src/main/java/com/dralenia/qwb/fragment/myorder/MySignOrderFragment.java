@@ -1,0 +1,142 @@
+package com.dralenia.qwb.fragment.myorder;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dralenia.qwb.R;
+import com.dralenia.qwb.adapter.MyOrderAdapter;
+import com.dralenia.qwb.db.DataBaseDataManager;
+import com.dralenia.qwb.utils.HttpDataManager;
+import com.dralenia.qwb.utils.MyPreference;
+import com.dralenia.qwb.utils.xlistview.XListView;
+
+/**
+ * Lists orders with status ORDER_STATUS_SIGN. The list is backed by a database cursor that setData
+ * replaces after each save.
+ */
+public class MySignOrderFragment extends Fragment{
+	private View view;
+	private XListView attendance_list;
+	private int page=0;
+	private boolean isFlash=true;
+	private boolean hasMore=true;
+	private MyPreference myPreference;
+	private MyOrderAdapter myOrderAdapter;
+	private DataBaseDataManager dataBaseDataManager;
+	private String errorMsg;
+	/**
+	 * The no-argument Handler attaches to the creating thread's looper. The request thread posts
+	 * 20000 after a save and 40000 on failure.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(){
+		@SuppressLint("InlinedApi")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// hasMore was set by the request thread before this message was sent.
+			case 20000:
+				attendance_list.setPullLoadEnable(hasMore);
+				setData();
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			// Nothing is saved on failure, so only the indicators stop.
+			case 40000:
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			default:
+				break;
+			}
+		};
+	};
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_attendance, container, false);
+		attendance_list=(XListView) view.findViewById(R.id.attendance_list);
+		return view;
+	}
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		dataBaseDataManager=DataBaseDataManager.getInstance(getActivity());
+		myPreference=MyPreference.getInstance(getActivity());
+		attendance_list.setPullRefreshEnable(true);
+		// Load-more waits for a response that returns a full page.
+		attendance_list.setPullLoadEnable(false);
+		attendance_list.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		attendance_list.setXListViewListener(new XListView.IXListViewListener() {
+			
+			@Override
+			public void onRefresh() {
+				// Resetting page and hasMore starts paging over; isFlash true marks a fresh load
+				// for saveMyOrder.
+				isFlash=true;
+				hasMore=true;
+				page=0;
+				getData();
+			}
+			
+			@Override
+			public void onLoadMore() {
+				// page is read by the request thread, so it must be advanced first.
+				page++;
+				isFlash=false;
+				getData();
+			}
+		});
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder((HttpDataManager.ORDER_STATUS_SIGN)));
+		attendance_list.setAdapter(myOrderAdapter);
+		setData();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+        getData();
+	}
+	
+	private void getData(){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// "starts" equal to "success" is the only reply that writes rows.
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", page+"",HttpDataManager.ORDER_STATUS_SIGN,myPreference.getCityID());
+				JSONObject mjsonObject=JSONObject.parseObject(result);
+				if(mjsonObject!=null){
+					if("success".equals(mjsonObject.getString("starts"))){
+						JSONArray jsonArray=mjsonObject.getJSONArray("respond");
+						// For example, 9 rows disables load-more; 10 keeps it enabled.
+						if(jsonArray.size()<10){
+							hasMore=false;
+						}else{
+							hasMore=true;
+						}
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_SIGN, isFlash);
+						handler.sendEmptyMessage(20000);
+					}else{
+						errorMsg=mjsonObject.getString("error_msg");
+						handler.sendEmptyMessage(40000);
+					}
+				}else{
+					errorMsg="网络异常";
+					handler.sendEmptyMessage(40000);
+				}
+			}
+		}).start();
+	}
+	/**
+	 * Re-queries the database for this status and swaps the new cursor into the adapter.
+	 */
+	private void setData(){
+		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_SIGN));
+	}
+}

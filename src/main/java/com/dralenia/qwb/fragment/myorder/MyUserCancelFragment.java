@@ -1,0 +1,141 @@
+package com.dralenia.qwb.fragment.myorder;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dralenia.qwb.R;
+import com.dralenia.qwb.adapter.MyOrderAdapter;
+import com.dralenia.qwb.db.DataBaseDataManager;
+import com.dralenia.qwb.utils.HttpDataManager;
+import com.dralenia.qwb.utils.MyPreference;
+import com.dralenia.qwb.utils.xlistview.XListView;
+
+/**
+ * Lists orders with status ORDER_STATUS_USER_CANCEL. Rows come only from the database; fetched
+ * pages are saved there and then re-read.
+ */
+public class MyUserCancelFragment extends Fragment{
+	private View view;
+	private XListView attendance_list;
+	private int page=0;
+	private boolean isFlash=true;
+	private boolean hasMore=true;
+	private MyPreference myPreference;
+	private MyOrderAdapter myOrderAdapter;
+	private DataBaseDataManager dataBaseDataManager;
+	private String errorMsg;
+	/**
+	 * Created without a looper argument, so it handles messages on the thread that built the
+	 * fragment. getData's thread posts to it.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(){
+		@SuppressLint("InlinedApi")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// After a save, apply hasMore, re-read rows and stop both indicators.
+			case 20000:
+				attendance_list.setPullLoadEnable(hasMore);
+				setData();
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			// Failure path: the indicators stop and the existing rows stay.
+			case 40000:
+				attendance_list.stopRefresh();
+				attendance_list.stopLoadMore();
+				break;
+			default:
+				break;
+			}
+		};
+	};
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_attendance, container, false);
+		attendance_list=(XListView) view.findViewById(R.id.attendance_list);
+		return view;
+	}
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		dataBaseDataManager=DataBaseDataManager.getInstance(getActivity());
+		myPreference=MyPreference.getInstance(getActivity());
+		attendance_list.setPullRefreshEnable(true);
+		// Off until a successful page shows whether more exist.
+		attendance_list.setPullLoadEnable(false);
+		attendance_list.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		attendance_list.setXListViewListener(new XListView.IXListViewListener() {
+			
+			@Override
+			public void onRefresh() {
+				// Page 0 with isFlash true makes saveMyOrder treat the data as a fresh load.
+				isFlash=true;
+				hasMore=true;
+				page=0;
+				getData();
+			}
+			
+			@Override
+			public void onLoadMore() {
+				// The request thread reads page when it runs, so it is advanced before getData.
+				page++;
+				isFlash=false;
+				getData();
+			}
+		});
+		// Starts from cached rows so the list is not empty while the request runs.
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder((HttpDataManager.ORDER_STATUS_USER_CANCEL)));
+		attendance_list.setAdapter(myOrderAdapter);
+		setData();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+        getData();
+	}
+	
+	private void getData(){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", page+"",HttpDataManager.ORDER_STATUS_USER_CANCEL,myPreference.getCityID());
+				JSONObject mjsonObject=JSONObject.parseObject(result);
+				if(mjsonObject!=null){
+					if("success".equals(mjsonObject.getString("starts"))){
+						JSONArray jsonArray=mjsonObject.getJSONArray("respond");
+						// Fewer than 10 rows ends paging; exactly 10 keeps load-more on.
+						if(jsonArray.size()<10){
+							hasMore=false;
+						}else{
+							hasMore=true;
+						}
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_USER_CANCEL, isFlash);
+						handler.sendEmptyMessage(20000);
+					}else{
+						errorMsg=mjsonObject.getString("error_msg");
+						handler.sendEmptyMessage(40000);
+					}
+				}else{
+					errorMsg="网络异常";
+					handler.sendEmptyMessage(40000);
+				}
+			}
+		}).start();
+	}
+	/**
+	 * Swaps in a fresh cursor for the same status after each save.
+	 */
+	private void setData(){
+		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_USER_CANCEL));
+	}
+}
