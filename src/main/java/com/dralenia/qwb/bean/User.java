@@ -108,7 +108,7 @@ public class User {
 		cv.put("cityName", this.cityName);
 		cv.put("areaName", this.areaName);
 		cv.put("address", this.address);
-		cv.put("streetId", this.strikerId);
+		cv.put("strikerId", this.strikerId);
 		cv.put("reciveOrderNumber", this.reciveOrderNumber);
 		cv.put("orderCreatCount", this.orderCreatCount);
 		cv.put("credit", this.credit);
@@ -151,7 +151,7 @@ public class User {
 	   user.provinceName =obj.getString(obj.getColumnIndex("provinceName"));
 	   user.areaName =obj.getString(obj.getColumnIndex("areaName"));
 	    user.address=obj.getString(obj.getColumnIndex("address"));
-	   user.strikerId =obj.getString(obj.getColumnIndex("streetId"));
+	   user.strikerId =obj.getString(obj.getColumnIndex("strikerId"));
 	   user.reciveOrderNumber =obj.getString(obj.getColumnIndex("reciveOrderNumber"));
 	   user.orderCreatCount =obj.getString(obj.getColumnIndex("orderCreatCount"));
 	    user.credit=obj.getString(obj.getColumnIndex("credit"));

@@ -17,7 +17,7 @@ import okhttp3.Response;
 
 public class HttpDataManager {
 
-	public static String		DOMAIN = "https://api.backend.example/api.php";
+	public static String		DOMAIN = System.getProperty("qwb.server", "https://api.backend.example/api.php");
 
 	private HproseHttpClient client;
 
