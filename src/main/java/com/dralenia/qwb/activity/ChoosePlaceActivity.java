@@ -133,7 +133,7 @@ public class ChoosePlaceActivity extends BaseActivity {
 				mPoiSearch.searchInCity(new PoiCitySearchOption()
 						.city(MyPreference.getInstance(ChoosePlaceActivity.this).getCity())
 						.keyword(activity_address_search_et.getText()
-								.toString()).pageNum(10));
+								.toString()).pageNum(0));
 			}
 		});
 		// 返回键的点击事件
@@ -164,7 +164,7 @@ public class ChoosePlaceActivity extends BaseActivity {
 				mPoiSearch.searchInCity(new PoiCitySearchOption()
 						.city(MyPreference.getInstance(ChoosePlaceActivity.this).getCity())
 						.keyword(activity_address_search_et.getText()
-								.toString()).pageNum(10));
+								.toString()).pageNum(0));
 				// Returning true keeps Enter from reaching the EditText. Other keys fall through
 				// to default handling.
 				consumed = true;
