@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 转换为时间的帮助类
@@ -218,6 +219,8 @@ public class TimeUtil {
      */
     public static String getTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        // time is a span (time left), not an instant: no zone offset
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(time));
     }
 

@@ -51,8 +51,14 @@ public class XListView extends ListView {
         return tv;
     }
 
+    /** Changes the height in place: new params would lose the header/footer view type, and the list would recycle the bar as a row. */
     private static void setHeight(View v, int height) {
-        v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        if (v.getLayoutParams() == null) {
+            v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        } else {
+            v.getLayoutParams().height = height;
+            v.requestLayout();
+        }
     }
 
     public void setPullRefreshEnable(boolean enable) {
