@@ -46,14 +46,14 @@ public class EMClient {
             public void run() {
                 while (poller == this) {
                     try {
-                        chatManager.poll(id);
-                    } catch (Exception e) {
-                        Log.w("EMClient", "poll failed: " + e);
-                    }
-                    try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         return;
+                    }
+                    try {
+                        chatManager.poll(id);
+                    } catch (Exception e) {
+                        Log.w("EMClient", "poll failed: " + e);
                     }
                 }
             }

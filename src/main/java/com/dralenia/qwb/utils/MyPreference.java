@@ -64,7 +64,7 @@ public class MyPreference {
         return userSetting.getString("city", "1");
     }
     public void putCityID(String cityID){
-        userSetting.edit().putString("cityID", "218").commit();
+        userSetting.edit().putString("cityID", cityID).commit();
     }
 
     public String getCityID(){
