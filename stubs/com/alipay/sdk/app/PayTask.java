@@ -1,17 +1,13 @@
-// Stand-in for Alipay's PayTask: billing stand-in that answers unpaid (6001, cancelled) unless a test sets paid.
+// Stand-in for Alipay's PayTask: billing, so a plain stand-in that always answers unpaid (6001, cancelled by the user).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
-    /** Tests only: when true, pay() answers paid (9000) and echoes the order. */
-    static boolean paid;
-
     public PayTask(Activity activity) {
     }
 
     public String pay(String orderInfo, boolean isShowPayLoading) {
-        return paid ? "resultStatus={9000};memo={};result={" + orderInfo + "}"
-                : "resultStatus={6001};memo={用户中途取消};result={}";
+        return "resultStatus={6001};memo={用户中途取消};result={}";
     }
 }

@@ -1,6 +1,5 @@
 package com.dralenia.qwb;
 
-import com.alibaba.fastjson.JSON;
 import com.dralenia.qwb.activity.ChangePasswordActivity;
 import com.dralenia.qwb.activity.LoginActivity;
 import com.dralenia.qwb.activity.MainActivity;
@@ -9,7 +8,6 @@ import com.dralenia.qwb.activity.SetPasswordActivity;
 import com.dralenia.qwb.bean.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 (register), 3 (reset password), 4 (log in), 19 (change password) and the server's account refusals. */
 public class AccountTest extends UserSteps {
-
-	static LoginActivity loginScreen() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
 
 	static boolean logsIn(String phone, String pwd) {
 		return http().doLogin(phone, pwd, "device").contains("success");
@@ -41,9 +35,7 @@ public class AccountTest extends UserSteps {
 	}
 
 	static void failLogin(LoginActivity login, String phone, String pwd, String message) throws Exception {
-		type(login, R.id.activity_login_phone_et, phone);
-		type(login, R.id.activity_login_password_et, pwd);
-		click(login, R.id.activity_login_login_btn);
+		submitLogin(login, phone, pwd);
 		toast(message);
 	}
 
@@ -102,7 +94,7 @@ public class AccountTest extends UserSteps {
 	@Test
 	public void changePassword() throws Exception {
 		register(PHONE, PWD);
-		MainActivity main = logIn(PHONE, PWD);
+		MainActivity main = logIn(PHONE, PWD).get();
 		click(mine(main), R.id.fragment_mine_rpassword_rl);
 		ChangePasswordActivity change = follow(main);
 		type(change, R.id.activity_change_password_old_et, PWD);
@@ -135,14 +127,14 @@ public class AccountTest extends UserSteps {
 		click(reset, R.id.register_next_btn);
 		toast("验证码错误");
 
-		String code = JSON.parseObject(http().getVCode(other, "0")).getString("respond");
-		assertEquals("验证码错误", JSON.parseObject(http().doRegister(other, PWD, code + "0")).getString("error_msg"));
-		assertEquals("验证码错误", JSON.parseObject(http().doResetPassword(PHONE, "newpass1", "bad")).getString("error_msg"));
+		String code = respond(http().getVCode(other, "0"));
+		assertEquals("验证码错误", error(http().doRegister(other, PWD, code + "0")));
+		assertEquals("验证码错误", error(http().doResetPassword(PHONE, "newpass1", "bad")));
 		assertFalse(logsIn(other, PWD));
 		assertTrue(logsIn(PHONE, PWD));
 
 		failLogin(login, other, PWD, "该手机号未注册");
-		MainActivity main = logIn(login, PHONE, PWD);
+		MainActivity main = logIn(login, PHONE, PWD).get();
 		click(mine(main), R.id.fragment_mine_rpassword_rl);
 		ChangePasswordActivity change = follow(main);
 		type(change, R.id.activity_change_password_old_et, "wrong");

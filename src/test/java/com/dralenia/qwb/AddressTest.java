@@ -12,15 +12,10 @@ import com.dralenia.qwb.activity.AddCommonAddressActivity;
 import com.dralenia.qwb.activity.ChoosePlaceActivity;
 import com.dralenia.qwb.activity.CommonAddressActivity;
 import com.dralenia.qwb.activity.PlaceOrderActivity;
-import com.dralenia.qwb.db.DataBaseDataManager;
-import com.dralenia.qwb.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,17 +24,13 @@ import static org.junit.Assert.assertEquals;
 
 public class AddressTest extends SessionHarness {
 
-	static DataBaseDataManager db() {
-		return DataBaseDataManager.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	static Object cursor(ListView list) {
 		return ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor();
 	}
 
 	/** Clicks the list's "查看更多" footer. */
 	static void more(ListView list, int rows) throws Exception {
-		row(list, list.getAdapter().getCount() - 1).performClick();
+		footer(list).performClick();
 		waitFor(() -> rows(list) == rows);
 	}
 
@@ -47,7 +38,8 @@ public class AddressTest extends SessionHarness {
 	@Test
 	public void savedAddresses() throws Exception {
 		register("13800000001");
-		String uid = MyPreference.getInstance(login("13800000001").get()).getUserId();
+		logIn("13800000001", PW);
+		String uid = prefs().getUserId();
 		for (int i = 1; i <= 11; i++) {
 			http().addReceiveAddress(uid, "1", "收件人" + i, "1390000000" + i, "218", "118.79", "32.06", "详细" + i, "地点" + i);
 		}
@@ -55,24 +47,24 @@ public class AddressTest extends SessionHarness {
 		ListView list = saved.get().findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(list) == 10);
 		longClick(list, 1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
 		waitFor(() -> "收件人2".equals(text(row(list, 1), R.id.item_common_address_name)) && rows(list) == 10);
 
-		saved.get().findViewById(R.id.activity_address_add_btn).performClick();
+		click(saved.get(), R.id.activity_address_add_btn);
 		AddCommonAddressActivity add = follow(saved.get());
-		text(add, R.id.activity_add_address_name_et, "王五");
-		text(add, R.id.activity_add_address_tel_et, "13900000000");
-		add.findViewById(R.id.activity_add_address_pcd_et).performClick();
+		type(add, R.id.activity_add_address_name_et, "王五");
+		type(add, R.id.activity_add_address_tel_et, "13900000000");
+		click(add, R.id.activity_add_address_pcd_et);
 		ChoosePlaceActivity choose = follow(add);
-		text(choose, R.id.activity_address_search_et, "夫子庙");
-		choose.findViewById(R.id.activity_address_search_tv).performClick();
+		type(choose, R.id.activity_address_search_et, "夫子庙");
+		click(choose, R.id.activity_address_search_tv);
 		ListView places = choose.findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(places) == 1);
 		click(places, 1);
 		returnTo(add, choose);
-		text(add, R.id.activity_add_address_place_et, "2栋301");
-		add.findViewById(R.id.activity_add_address_add_btn).performClick();
-		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && add.isFinishing());
+		type(add, R.id.activity_add_address_place_et, "2栋301");
+		click(add, R.id.activity_add_address_add_btn);
+		waitFor(() -> "添加成功".equals(toast()) && add.isFinishing());
 		Object shown = cursor(list);
 		saved.pause().resume();
 		waitFor(() -> cursor(list) != shown);
@@ -80,17 +72,17 @@ public class AddressTest extends SessionHarness {
 		assertEquals("地址: 秦淮区贡院街152号夫子庙 2栋301", text(row(list, 11), R.id.item_common_address_place));
 
 		PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
-		order.findViewById(R.id.activity_placeorder_to_choose_comm_place_tv).performClick();
+		click(order, R.id.activity_placeorder_to_choose_comm_place_tv);
 		CommonAddressActivity pick = follow(order);
 		ListView picks = pick.findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(picks) == 10);
 		more(picks, 11);
 		click(picks, 11);
 		returnTo(order, pick);
-		assertEquals("王五 13900000000 秦淮区贡院街152号夫子庙 2栋301", text(order.getWindow().getDecorView(), R.id.activity_placeorder_to_name_et) + " "
-				+ text(order.getWindow().getDecorView(), R.id.activity_placeorder_to_tel_et) + " "
-				+ text(order.getWindow().getDecorView(), R.id.activity_placeorder_to_pcd_et) + " "
-				+ text(order.getWindow().getDecorView(), R.id.activity_placeorder_to_place_et));
+		assertEquals("王五 13900000000 秦淮区贡院街152号夫子庙 2栋301", text(order, R.id.activity_placeorder_to_name_et) + " "
+				+ text(order, R.id.activity_placeorder_to_tel_et) + " "
+				+ text(order, R.id.activity_placeorder_to_pcd_et) + " "
+				+ text(order, R.id.activity_placeorder_to_place_et));
 	}
 
 	/** Job 25: the area calls answer from the same uc_area rows the app loads; the order figures from the orders. */
@@ -127,15 +119,15 @@ public class AddressTest extends SessionHarness {
 	/** Area server rules: addresses are per user; only complete ones of known users are kept; only the owner deletes. */
 	@Test
 	public void addressRules() throws Exception {
-		String a = json(http().getUserDetail(register("13800000001"))).getJSONObject("respond").getString("user_id");
-		String b = json(http().getUserDetail(register("13800000002"))).getJSONObject("respond").getString("user_id");
+		String a = serverUser(register("13800000001")).getString("user_id");
+		String b = serverUser(register("13800000002")).getString("user_id");
 		String id = json(http().addReceiveAddress(a, "1", "甲", "1", "218", "1", "1", "详细", "地点")).getString("respond");
 		assertEquals("error", json(http().addReceiveAddress(a, "1", "甲", "1", "218", "1", "1", "", "地点")).getString("starts"));
 		assertEquals("error", json(http().addReceiveAddress("99", "1", "甲", "1", "218", "1", "1", "详细", "地点")).getString("starts"));
 		assertEquals(0, json(http().listReceiveAddress(b, "1", "0")).getJSONArray("respond").size());
 		assertEquals("error", json(http().deleteReceiveAddress(b, "1", id)).getString("starts"));
 		assertEquals(1, json(http().listReceiveAddress(a, "1", "0")).getJSONArray("respond").size());
-		assertEquals("success", json(http().deleteReceiveAddress(a, "1", id)).getString("starts"));
+		ok(http().deleteReceiveAddress(a, "1", id));
 		assertEquals(0, json(http().listReceiveAddress(a, "1", "0")).getJSONArray("respond").size());
 	}
 }

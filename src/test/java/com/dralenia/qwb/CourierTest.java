@@ -35,7 +35,7 @@ public class CourierTest extends OrderBase {
 		waitFor(() -> rows(list) == 10);
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 11);
-		View row = row(list, 0);
+		View row = row(list, 1);
 		assertEquals("2.40 3.25 ￥12 45分钟", text(row, R.id.item_attendance_get_distance_tv) + " " + text(row, R.id.item_attendance_sent_distance_tv)
 				+ " " + text(row, R.id.item_attendance_pricenum_tv) + " " + text(row, R.id.item_attendance_timenum_tv));
 		row.findViewById(R.id.item_attendance_cv).performClick();
@@ -44,7 +44,7 @@ public class CourierTest extends OrderBase {
 		row.findViewById(R.id.item_attendance_grab_btn).performClick();
 		confirm();
 		waitFor(() -> "抢单成功".equals(toast()));
-		assertEquals(b, json(http.getOrderDetail(first)).getJSONObject("respond").getString("striker_id"));
+		assertEquals(b, json(http().getOrderDetail(first)).getJSONObject("respond").getString("striker_id"));
 		ListView pickup = hall.findViewById(R.id.pickup_list);
 		waitFor(() -> rows(pickup) == 1);
 		pull(list);
@@ -65,19 +65,18 @@ public class CourierTest extends OrderBase {
 			click(hall, R.id.orderly_pickup_tv);
 			ListView pickup = hall.findViewById(R.id.pickup_list);
 			waitFor(() -> rows(pickup) == 1);
-			View row = row(pickup, 0);
+			View row = row(pickup, 1);
 			assertEquals("张三 " + SEND, text(row, R.id.item_pickup_user_tv) + " " + text(row, R.id.item_pickup_phone_tv));
 			assertTrue(text(row, R.id.item_pickup_time_tv), text(row, R.id.item_pickup_time_tv).matches("00:4[45]:\\d\\d"));
 			row.findViewById(R.id.item_pickup_call_rl).performClick();
 			confirm();
-			Intent[] dial = new Intent[1];
-			waitFor(() -> (dial[0] = shadowOf(hall).getNextStartedActivity()) != null);
-			assertEquals(Intent.ACTION_DIAL + " tel:" + SEND, dial[0].getAction() + " " + dial[0].getData());
+			Intent dial = started(hall);
+			assertEquals(Intent.ACTION_DIAL + " tel:" + SEND, dial.getAction() + " " + dial.getData());
 			click(hall, R.id.orderly_delivery_tv);
 			waitFor(() -> hall.findViewById(R.id.delivery_list) != null);
 			ListView delivery = hall.findViewById(R.id.delivery_list);
 			waitFor(() -> rows(delivery) == 1);
-			row = row(delivery, 0);
+			row = row(delivery, 1);
 			assertEquals("李四 " + RECV, text(row, R.id.item_delivery_user_tv) + " " + text(row, R.id.item_delivery_phone_tv));
 		} finally {
 			TimeZone.setDefault(zone);
@@ -95,7 +94,7 @@ public class CourierTest extends OrderBase {
 		int[] buttons = {R.id.item_attendance_get_map_btn, R.id.item_attendance_sent_map_btn};
 		double[][] points = {{32.0418, 118.7839}, {32.0895, 118.7977}};
 		for (int i = 0; i < 2; i++) {
-			row(list, 0).findViewById(buttons[i]).performClick();
+			row(list, 1).findViewById(buttons[i]).performClick();
 			MapActivity map = follow(hall);
 			BaiduMap baidu = ((MapView) map.findViewById(R.id.activity_map_mv)).getMap();
 			Marker marker = (Marker) baidu.getOverlays().get(0);

@@ -14,14 +14,12 @@ import com.hyphenate.chat.EMClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (Launch) and Splash's routing on each version and session answer. */
 public class LaunchTest extends UserSteps {
@@ -38,9 +36,8 @@ public class LaunchTest extends UserSteps {
 
 	/** The screen Splash starts next. */
 	static String next(Activity splash) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return next[0].getComponent() == null ? next[0].getAction() + " " + next[0].getData() : next[0].getComponent().getClassName();
+		Intent next = started(splash);
+		return next.getComponent() == null ? next.getAction() + " " + next.getData() : next.getComponent().getClassName();
 	}
 
 	@Test
@@ -60,7 +57,7 @@ public class LaunchTest extends UserSteps {
 		logIn((LoginActivity) follow(splash()), PHONE, PWD);
 
 		System.setProperty("qwb.version", "2");
-		Dialog before = ShadowDialog.getLatestDialog();
+		Dialog before = dialog();
 		SplashActivity splash = splash();
 		AlertDialog optional = dialog(before);
 		assertEquals("版本更新|发现新版本，是否更新？|取消|确认|", texts(optional));
@@ -72,7 +69,7 @@ public class LaunchTest extends UserSteps {
 		splash = splash();
 		AlertDialog forced = dialog(optional);
 		assertEquals("版本更新|发现新版本，请更新新版本！|确认|", texts(forced));
-		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(Intent.ACTION_VIEW + " " + backend.url() + "/download/qwb-3.apk", next(splash));
 		assertFalse(splash.isFinishing());
 

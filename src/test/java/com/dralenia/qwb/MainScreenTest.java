@@ -1,6 +1,5 @@
 package com.dralenia.qwb;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -12,7 +11,6 @@ import com.dralenia.qwb.activity.PlaceOrderActivity;
 import com.dralenia.qwb.utils.MyPreference;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,41 +27,41 @@ public class MainScreenTest extends SessionHarness {
 		System.setProperty("qwb.city", "杭州市");
 		MainActivity main;
 		try {
-			main = login("13800000001").get();
+			main = logIn("13800000001", PW).get();
 		} finally {
 			System.clearProperty("qwb.lat");
 			System.clearProperty("qwb.lng");
 			System.clearProperty("qwb.city");
 		}
-		MyPreference pref = MyPreference.getInstance(main);
+		MyPreference pref = prefs();
 		waitFor(() -> "杭州市".equals(pref.getCity()));
 		assertEquals("30.2741 120.1551 200", pref.getLat() + " " + pref.getLng() + " " + pref.getCityID());
 
 		ViewPager pager = main.findViewById(R.id.main_viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
-		main.findViewById(R.id.main_mine_rl).performClick();
+		click(main, R.id.main_mine_rl);
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals("13800000001", ((TextView) inTab(pager, R.id.fragment_mine_username_tv)).getText().toString());
-		main.findViewById(R.id.main_message_rl).performClick();
+		click(main, R.id.main_message_rl);
 		assertEquals(2, pager.getCurrentItem());
 		assertNotNull(inTab(pager, R.id.activity_message_xlistview));
-		main.findViewById(R.id.main_list_rl).performClick();
+		click(main, R.id.main_list_rl);
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(inTab(pager, R.id.list_viewpager));
-		main.findViewById(R.id.main_orderly_rl).performClick();
+		click(main, R.id.main_orderly_rl);
 		assertEquals(0, pager.getCurrentItem());
 		assertNotNull(inTab(pager, R.id.orderly_viewpager));
 
-		main.findViewById(R.id.main_add_order_rl).performClick();
+		click(main, R.id.main_add_order_rl);
 		assertTrue(follow(main) instanceof PlaceOrderActivity);
 
 		// Android hands a receiver the activity that registered it; Robolectric hands its unthemed ContextImpl.
 		main.getBaseContext().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
 		main.sendBroadcast(new Intent("logout"));
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> dialog() instanceof AlertDialog);
+		AlertDialog dialog = (AlertDialog) dialog();
 		assertEquals("您的账号在异地登录，请注意账号安全，如非本人操作请及时修改密码", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertTrue(follow(main) instanceof LoginActivity);
 		assertTrue(main.isFinishing());
 		assertEquals("", pref.getStrikerId());

@@ -16,13 +16,10 @@ import com.dralenia.qwb.activity.EvaluationActivity;
 import com.dralenia.qwb.activity.MainActivity;
 import com.dralenia.qwb.activity.NewChatActivity;
 import com.dralenia.qwb.activity.OrderlyListActivity;
-import com.dralenia.qwb.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +50,7 @@ public class NearbyChatTest extends SessionHarness {
 	/** The detail dialog of a courier row in the intelligent list. */
 	static Dialog person(OrderlyListActivity screen, int pos) throws Exception {
 		click(tab(screen, 0, R.id.fragment_intelligent_list), pos);
-		return ShadowDialog.getLatestDialog();
+		return dialog();
 	}
 
 	/** Job 9: couriers on duty near the fix, in the three orders; a row opens the courier's card. */
@@ -65,7 +62,7 @@ public class NearbyChatTest extends SessionHarness {
 		carry(order(a, "20"), c, false);
 		carry(order(a, "20"), c, false);
 		carry(order(a, "30"), d, true);
-		login(A);
+		logIn(A, PW);
 		OrderlyListActivity screen = Robolectric.buildActivity(OrderlyListActivity.class).setup().get();
 		assertEquals("3 4 2", names(tab(screen, 0, R.id.fragment_intelligent_list)));
 		ListView distance = tab(screen, R.id.list_distance_ll, R.id.fragment_distance_list);
@@ -74,7 +71,7 @@ public class NearbyChatTest extends SessionHarness {
 		ListView amount = tab(screen, R.id.list_amount_ll, R.id.fragment_amount_list);
 		assertEquals("4 2 3", names(amount));
 		click(amount, 1);
-		Dialog card = ShadowDialog.getLatestDialog();
+		Dialog card = dialog();
 		assertTrue(card.isShowing());
 		assertEquals(D, text(card.getWindow().getDecorView(), R.id.dialog_person_detail_name_tv));
 		assertEquals("1", text(card.getWindow().getDecorView(), R.id.dialog_person_detail_order_num_tv));
@@ -85,22 +82,22 @@ public class NearbyChatTest extends SessionHarness {
 	public void chat() throws Exception {
 		String a = register(A), head = backend.url() + "/a.png";
 		courier(B, "32.0610", "118.7970");
-		http().doChangePersonalInfo(a, json(http().getUserDetail(a)).getJSONObject("respond").getString("user_id"), "1", head, "", "", "", "", "", "小王", "");
-		ActivityController<MainActivity> mainA = login(A);
+		http().doChangePersonalInfo(a, serverUser(a).getString("user_id"), "1", head, "", "", "", "", "", "小王", "");
+		ActivityController<MainActivity> mainA = logIn(A, PW);
 		OrderlyListActivity screen = Robolectric.buildActivity(OrderlyListActivity.class).setup().get();
-		person(screen, 1).findViewById(R.id.dialog_person_detail_send_msg_tv).performClick();
+		click(person(screen, 1), R.id.dialog_person_detail_send_msg_tv);
 		NewChatActivity chat = follow(screen);
 		ViewGroup bar = (ViewGroup) ((ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.container).getView()).getChildAt(1);
 		((EditText) bar.getChildAt(0)).setText("你好");
 		bar.getChildAt(1).performClick();
 		mainA.pause().stop().destroy();
 
-		MainActivity main = login(B).get();
+		MainActivity main = logIn(B, PW).get();
 		View dot = main.findViewById(R.id.main_message_has_new);
 		waitFor(() -> dot.getVisibility() == View.VISIBLE);
 		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20001);
 		assertEquals("你好", n.extras.getString(Notification.EXTRA_TEXT));
-		main.findViewById(R.id.main_message_rl).performClick();
+		click(main, R.id.main_message_rl);
 		ListView list = (ListView) inTab(main.findViewById(R.id.main_viewpager), R.id.activity_message_xlistview);
 		waitFor(() -> rows(list) == 1 && "小王".equals(text(row(list, 1), R.id.item_message_from_tv)));
 		View row = row(list, 1);
@@ -113,22 +110,23 @@ public class NearbyChatTest extends SessionHarness {
 	public void evaluations() throws Exception {
 		register(A);
 		courier(B, "32.0610", "118.7970");
-		String uid = MyPreference.getInstance(login(A).get()).getUserId();
+		logIn(A, PW);
+		String uid = prefs().getUserId();
 		http().addReceiveAddress(uid, "1", "张三", "1", "218", "1", "1", "夫子庙", "1号");
 		http().addReceiveAddress(uid, "1", "李四", "2", "218", "1", "1", "中山陵", "2号");
 		ListView saved = Robolectric.buildActivity(CommonAddressActivity.class).setup().get().findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(saved) == 2);
 		OrderlyListActivity screen = Robolectric.buildActivity(OrderlyListActivity.class).setup().get();
-		person(screen, 1).findViewById(R.id.dialog_person_detail_msg_ll).performClick();
+		click(person(screen, 1), R.id.dialog_person_detail_msg_ll);
 		EvaluationActivity evaluations = follow(screen);
 		ListView list = evaluations.findViewById(R.id.activity_evaluation_xlistview);
 		assertEquals(2, rows(list));
 		longClick(list, 2);
-		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog report = (AlertDialog) dialog();
 		assertEquals(4, report.getListView().getAdapter().getCount());
 		assertEquals("其他原因", report.getListView().getAdapter().getItem(3));
 		report.getListView().performItemClick(null, 3, 3);
-		waitFor(() -> "选择 3".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "选择 3".equals(toast()));
 	}
 
 	/** Striker rules: only on-duty couriers of the asked city other than the caller; equal order counts go nearest first. */

@@ -63,12 +63,12 @@ public class OrderTest extends OrderBase {
 			} else {
 				v.performClick();
 				ChoosePlaceActivity c = follow(p);
-				((EditText) c.findViewById(R.id.activity_address_search_et)).setText((String) s[2]);
+				type(c, R.id.activity_address_search_et, (String) s[2]);
 				click(c, R.id.activity_address_search_tv);
 				ListView list = c.findViewById(R.id.activity_address_xlistview);
 				waitFor(() -> rows(list) > 0);
-				list.performItemClick(row(list, 0), 1, 0);
-				back(p, c);
+				click(list, 1);
+				returnTo(p, c);
 			}
 		}
 		click(p, R.id.activity_placeorder_add_btn);
@@ -123,11 +123,9 @@ public class OrderTest extends OrderBase {
 	@Test
 	public void placeAndPay() throws Exception {
 		register(A);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.activity_login_phone_et)).setText(A);
-		((EditText) login.findViewById(R.id.activity_login_password_et)).setText(PW);
-		click(login, R.id.activity_login_login_btn);
-		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		LoginActivity login = loginScreen();
+		submitLogin(login, A, PW);
+		started(login);
 		fix();
 		DetailOrderActivity detail = pay(fill(Robolectric.buildActivity(PlaceOrderActivity.class).setup().get()));
 		waitFor(() -> "等待付款".equals(text(detail, R.id.activity_detailorder_state_tv)));
@@ -135,7 +133,7 @@ public class OrderTest extends OrderBase {
 		assertEquals("寄件地址：秦淮区中山南路1号新街口百货商店 1号", text(detail, R.id.activity_detailorder_from_place_tv));
 		assertEquals("收件地址：玄武区龙蟠路111号南京站 2号", text(detail, R.id.activity_detailorder_to_place_tv));
 		assertEquals("￥12", text(detail, R.id.activity_detailorder_price_tv));
-		String o = json(http.getOrderDetail(detail.getIntent().getStringExtra("order_sn"))).getString("respond");
+		String o = json(http().getOrderDetail(detail.getIntent().getStringExtra("order_sn"))).getString("respond");
 		assertTrue(o, o.contains("\"app_status\":\"100\"") && o.contains("\"spend_time\":\"2700\"") && o.contains("\"send_lat\":\"32.0418\""));
 	}
 
@@ -144,17 +142,17 @@ public class OrderTest extends OrderBase {
 		register(A);
 		String b = register(B);
 		register(C);
-		ok(http.updateWorkingStatus(b, "1", "118.7969", "32.0603", "218"));
+		ok(http().updateWorkingStatus(b, "1", "118.7969", "32.0603", "218"));
 		use(A);
 		OrderlyListActivity near = Robolectric.buildActivity(OrderlyListActivity.class).setup().get();
 		ListView list = near.findViewById(R.id.fragment_intelligent_list);
 		waitFor(() -> rows(list) == 1);
-		list.performItemClick(row(list, 0), 1, 0);
+		click(list, 1);
 		click(dialog(), R.id.dialog_person_detail_send_order_tv);
 		PlaceOrderActivity place = follow(near);
 		assertEquals(b, place.getIntent().getStringExtra("fixed_striker_id"));
 		String sn = pay(fill(place)).getIntent().getStringExtra("order_sn");
-		ok(http.getConfirmPayment(sn, ""));
+		ok(http().getConfirmPayment(sn, ""));
 		for (String courier : new String[]{C, B}) {
 			use(courier);
 			DetailOrderActivity d = detail(sn, "等待勤务兵接单");
@@ -162,7 +160,7 @@ public class OrderTest extends OrderBase {
 			String said = courier.equals(C) ? "该订单已指定其他勤务兵" : "抢单成功";
 			waitFor(() -> said.equals(toast()));
 		}
-		assertEquals(b, json(http.getOrderDetail(sn)).getJSONObject("respond").getString("striker_id"));
+		assertEquals(b, json(http().getOrderDetail(sn)).getJSONObject("respond").getString("striker_id"));
 		assertEquals("1", status(sn));
 	}
 
@@ -170,9 +168,9 @@ public class OrderTest extends OrderBase {
 	public void confirmPayment() throws Exception {
 		String sn = order(register(A));
 		assertEquals("100", status(sn));
-		ok(http.getConfirmPayment(sn, ""));
+		ok(http().getConfirmPayment(sn, ""));
 		assertEquals("0", status(sn));
-		assertEquals(sn, json(http.getOrderList("", "", "0", "0", "218")).getJSONArray("respond").getJSONObject(0).getString("order_sn"));
+		assertEquals(sn, json(http().getOrderList("", "", "0", "0", "218")).getJSONArray("respond").getJSONObject(0).getString("order_sn"));
 	}
 
 	@Test
@@ -185,7 +183,7 @@ public class OrderTest extends OrderBase {
 		click(unpaid, R.id.activity_detailorder_type100_ll);
 		waitFor(() -> "等待付款".equals(text(unpaid, R.id.activity_detailorder_state_tv)));
 		assertEquals("100", status(sn));
-		ok(http.getConfirmPayment(sn, ""));
+		ok(http().getConfirmPayment(sn, ""));
 		DetailOrderActivity d = detail(other, "等待勤务兵接单");
 		assertEquals(View.GONE, d.findViewById(R.id.activity_detailorder_rush_order_tv).getVisibility());
 		click(d, R.id.activity_detailorder_cancel_order_tv);
@@ -223,7 +221,7 @@ public class OrderTest extends OrderBase {
 		assertFalse(scan.isFinishing());
 		shadowOf(camera).invokePreviewCallback(frame(qr, size.width, size.height));
 		assertTrue(scan.isFinishing());
-		back(courier, scan);
+		returnTo(courier, scan);
 		waitFor(() -> "勤务兵正在配送".equals(text(courier, R.id.activity_detailorder_state_tv)));
 		assertEquals("取货成功", toast());
 
@@ -244,7 +242,7 @@ public class OrderTest extends OrderBase {
 		for (int steps = 1; steps <= 3; steps++) {
 			carried(a, b, steps);
 		}
-		ok(http.doCancelOrder(open(a), a));
+		ok(http().doCancelOrder(open(a), a));
 		use(A);
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		click(mine, R.id.fragment_mine_my_order_rl);
@@ -270,19 +268,19 @@ public class OrderTest extends OrderBase {
 		String unpaid = order(a), sn = open(a);
 		HproseHttpClient orders = new HproseHttpClient(backend.url() + "/Orderlies/Orders");
 		assertEquals("支付校验失败", error((String) orders.invoke("confirm_payment", new Object[]{unpaid, "bad"})));
-		assertEquals("订单已支付", error(http.getConfirmPayment(sn, "")));
-		assertEquals("该订单不能抢", error(http.getRushOrder(unpaid, b)));
-		assertEquals("不能抢自己的订单", error(http.getRushOrder(sn, a)));
-		assertEquals("只能取消自己的订单", error(http.doCancelOrder(sn, b)));
-		ok(http.getRushOrder(sn, b));
-		assertEquals("该订单不能抢", error(http.getRushOrder(sn, c)));
-		assertEquals("验证码错误", error(http.doTakeGoods(sn, "x", b, "0")));
-		assertEquals("二维码无效", error(http.doTakeGoods(sn, "x", b, "1")));
-		assertEquals("您不是该订单的勤务兵", error(http.doTakeGoods(sn, sms(SEND), c, "0")));
-		assertEquals("订单状态错误", error(http.doSignedGoods(sn, sms(SEND), b, "0")));
-		ok(http.doTakeGoods(sn, sms(SEND), b, "0"));
-		assertEquals("当前订单状态不能取消", error(http.doCancelOrder(sn, a)));
-		assertEquals("验证码错误", error(http.doSignedGoods(sn, sms(SEND), b, "0")));
+		assertEquals("订单已支付", error(http().getConfirmPayment(sn, "")));
+		assertEquals("该订单不能抢", error(http().getRushOrder(unpaid, b)));
+		assertEquals("不能抢自己的订单", error(http().getRushOrder(sn, a)));
+		assertEquals("只能取消自己的订单", error(http().doCancelOrder(sn, b)));
+		ok(http().getRushOrder(sn, b));
+		assertEquals("该订单不能抢", error(http().getRushOrder(sn, c)));
+		assertEquals("验证码错误", error(http().doTakeGoods(sn, "x", b, "0")));
+		assertEquals("二维码无效", error(http().doTakeGoods(sn, "x", b, "1")));
+		assertEquals("您不是该订单的勤务兵", error(http().doTakeGoods(sn, sms(SEND), c, "0")));
+		assertEquals("订单状态错误", error(http().doSignedGoods(sn, sms(SEND), b, "0")));
+		ok(http().doTakeGoods(sn, sms(SEND), b, "0"));
+		assertEquals("当前订单状态不能取消", error(http().doCancelOrder(sn, a)));
+		assertEquals("验证码错误", error(http().doSignedGoods(sn, sms(SEND), b, "0")));
 	}
 
 	@Test
@@ -300,7 +298,7 @@ public class OrderTest extends OrderBase {
 		footer(list).performClick();
 		waitFor(() -> footer(list).getLayoutParams().height == 0);
 		assertEquals(10, rows(list));
-		ok(http.doCancelOrder(first, a));
+		ok(http().doCancelOrder(first, a));
 		pull(list);
 		waitFor(() -> rows(list) == 9);
 	}

@@ -2,12 +2,10 @@ package com.dralenia.qwb;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dralenia.qwb.activity.AboutActivity;
 import com.dralenia.qwb.activity.LoginActivity;
@@ -19,10 +17,6 @@ import com.hyphenate.chat.EMClient;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,25 +30,20 @@ public class ProfileTest extends UserSteps {
 
 	MineActivity loggedIn() throws Exception {
 		sid = register(PHONE, PWD);
-		return mine(logIn(PHONE, PWD));
+		return mine(logIn(PHONE, PWD).get());
 	}
 
 	static void confirm(Activity a, int id, String title) throws Exception {
 		AlertDialog d = clickDialog(a, id);
 		assertTrue(texts(d).startsWith(title));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 	}
 
 	@Test
 	public void profileAndDuty() throws Exception {
-		JSONObject order = new JSONObject();
-		for (String k : "send_person,send_phone,send_address,send_lng,send_lat,receive_person,receive_phone,receive_address,receive_lng,receive_lat,goods_name,goods_weight".split(",")) {
-			order.put(k, "1");
-		}
 		String id = register(PHONE, PWD);
-		order.fluentPut("operation_personal_id", id).fluentPut("city_id", "1").fluentPut("pay_fee", "8").fluentPut("spend_time", "3600");
-		http().getConfirmPayment(JSON.parseObject(http().addPlaceOrder(order.toJSONString())).getJSONObject("respond").getString("order_sn"), "");
-		MineActivity mine = mine(logIn(PHONE, PWD));
+		order(id, "8");
+		MineActivity mine = mine(logIn(PHONE, PWD).get());
 		waitFor(() -> "1".equals(text(mine, R.id.fragment_mine_unreceived_tv)));
 		assertEquals(PHONE, text(mine, R.id.fragment_mine_username_tv));
 		assertEquals("1", text(mine, R.id.fragment_mine_ordered_tv));
@@ -117,7 +106,6 @@ public class ProfileTest extends UserSteps {
 		shadowOf(v).receiveResult(shadowOf(v).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void identity() throws Exception {
 		MineActivity mine = loggedIn();
@@ -139,16 +127,12 @@ public class ProfileTest extends UserSteps {
 		review.dismiss();
 
 		// The back office turns the request down (no app call does this); MainActivity's resume broadcast reloads the profile.
-		Field api = Backend.class.getDeclaredField("api");
-		api.setAccessible(true);
-		Field users = api.getType().getDeclaredField("users");
-		users.setAccessible(true);
-		((Map<String, JSONObject>) users.get(api.get(backend))).get(sid).put("is_realname_auth", "3");
+		backOffice(sid, "is_realname_auth", "3");
 		mine.sendBroadcast(new Intent("onResume"));
 		waitFor(() -> "3".equals(prefs().getIsRealnameAuth()));
 		Dialog refused = clickDialog(mine, R.id.fragment_mine_identity_rl);
 		assertTrue(texts(refused).startsWith("·身份验证失败·"));
-		refused.findViewById(R.id.dialog_identity_ok).performClick();
+		click(refused, R.id.dialog_identity_ok);
 		assertTrue(follow(mine) instanceof VerifiedActivity);
 	}
 }

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.dralenia.qwb.activity.BondActivity;
 import com.dralenia.qwb.activity.WalletActivity;
-import com.dralenia.qwb.utils.MyPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,31 +31,31 @@ public class WalletTest extends SessionHarness {
 		String a = register("13800000001"), b = register("13800000002");
 		order(a, "20");
 		carry(order(b, "30"), a, true);
-		login("13800000001");
+		logIn("13800000001", PW);
 		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-		assertEquals("30.00 30.00 20.00", text(wallet.getWindow().getDecorView(), R.id.activity_wallet_total_tv) + " "
-				+ text(wallet.getWindow().getDecorView(), R.id.activity_wallet_earn_tv) + " "
-				+ text(wallet.getWindow().getDecorView(), R.id.activity_wallet_expense_tv));
-		wallet.findViewById(R.id.activity_wallet_bond_rl).performClick();
-		assertEquals("请先申请成为勤务兵", ShadowToast.getTextOfLatestToast());
+		assertEquals("30.00 30.00 20.00", text(wallet, R.id.activity_wallet_total_tv) + " "
+				+ text(wallet, R.id.activity_wallet_earn_tv) + " "
+				+ text(wallet, R.id.activity_wallet_expense_tv));
+		click(wallet, R.id.activity_wallet_bond_rl);
+		assertEquals("请先申请成为勤务兵", toast());
 		assertNull(shadowOf(wallet).getNextStartedActivity());
 
 		backOffice(a, "is_realname_auth", "2");
-		wallet.findViewById(R.id.activity_wallet_zfb_rl).performClick();
-		Dialog amount = ShadowDialog.getLatestDialog();
+		click(wallet, R.id.activity_wallet_zfb_rl);
+		Dialog amount = dialog();
 		((EditText) amount.findViewById(R.id.edit_input)).setText("50");
-		amount.findViewById(R.id.btn_pos).performClick();
-		waitFor(() -> log(">>>strikerChargeInfo").size() == 2 && "2".equals(MyPreference.getInstance(wallet).getIsRealnameAuth()));
+		click(amount, R.id.btn_pos);
+		waitFor(() -> log(">>>strikerChargeInfo").size() == 2 && "2".equals(prefs().getIsRealnameAuth()));
 		String charge = log(">>>strikerChargeInfo").get(0).msg;
 		assertTrue(charge, charge.contains("账户充值") && charge.contains("50.00"));
 		assertEquals("", log(">>>strikerChargeInfo").get(1).msg);
 
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		wallet.findViewById(R.id.activity_wallet_bond_rl).performClick();
+		click(wallet, R.id.activity_wallet_bond_rl);
 		BondActivity bond = follow(wallet);
 		// The bond order is made when the screen opens, under a progress dialog.
-		waitFor(() -> ShadowDialog.getShownDialogs().size() == dialogs + 1 && !ShadowDialog.getLatestDialog().isShowing());
-		bond.findViewById(R.id.activity_bond_pay_btn).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == dialogs + 1 && !dialog().isShowing());
+		click(bond, R.id.activity_bond_pay_btn);
 		waitFor(bond::isFinishing);
 		String pay = log(">>>bond_order_info").get(1).msg;
 		assertTrue(pay, pay.contains("保证金") && pay.contains("0.01"));
@@ -66,7 +65,7 @@ public class WalletTest extends SessionHarness {
 	/** Payment form refusals: a charge of no positive amount or for an unknown user; order or bond info of an unknown or paid trade number. */
 	@Test
 	public void paymentRefusals() throws Exception {
-		String a = register("13800000001"), uid = json(http().getUserDetail(a)).getJSONObject("respond").getString("user_id");
+		String a = register("13800000001"), uid = serverUser(a).getString("user_id");
 		StringBuilder got = new StringBuilder();
 		for (String fee : new String[]{"0", "-5", "abc", "Infinity"}) {
 			got.append(json(http().strikerChargeInfo("1", fee, uid)).getString("starts")).append(' ');
@@ -76,6 +75,6 @@ public class WalletTest extends SessionHarness {
 		got.append(json(http().doStrikerOrderInfo(order(a, "20"))).getString("starts")).append(' ');
 		got.append(json(http().bondOrderInfo("1")).getString("starts"));
 		assertEquals("error error error error error error error error", got.toString());
-		assertEquals("success", json(http().strikerChargeInfo("1", "0.5", uid)).getString("starts"));
+		ok(http().strikerChargeInfo("1", "0.5", uid));
 	}
 }
