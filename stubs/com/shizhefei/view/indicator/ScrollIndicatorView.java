@@ -16,6 +16,7 @@ public class ScrollIndicatorView extends HorizontalScrollView {
     final LinearLayout row;
     private ScrollBar scrollBar;
     private OnTransitionTextListener transition;
+    private int scrollTo = -1;
 
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,14 +49,26 @@ public class ScrollIndicatorView extends HorizontalScrollView {
         if (position >= row.getChildCount()) {
             return;
         }
-        ViewGroup cell = (ViewGroup) row.getChildAt(position);
         if (scrollBar != null) {
+            ViewGroup cell = (ViewGroup) row.getChildAt(position);
             View bar = scrollBar.getSlideView();
             if (bar.getParent() != null) {
                 ((ViewGroup) bar.getParent()).removeView(bar);
             }
             cell.addView(bar);
         }
-        smoothScrollTo(cell.getLeft() - (getWidth() - cell.getWidth()) / 2, 0);
+        // The tab's place is known only after layout, so the scroll waits for it.
+        scrollTo = position;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (scrollTo >= 0 && scrollTo < row.getChildCount()) {
+            View cell = row.getChildAt(scrollTo);
+            smoothScrollTo(cell.getLeft() - (getWidth() - cell.getWidth()) / 2, 0);
+        }
+        scrollTo = -1;
     }
 }

@@ -46,9 +46,6 @@ public class AddressTest extends SessionHarness {
 		ActivityController<CommonAddressActivity> saved = Robolectric.buildActivity(CommonAddressActivity.class).setup();
 		ListView list = saved.get().findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(list) == 10);
-		longClick(list, 1);
-		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
-		waitFor(() -> "收件人2".equals(text(row(list, 1), R.id.item_common_address_name)) && rows(list) == 10);
 
 		click(saved.get(), R.id.activity_address_add_btn);
 		AddCommonAddressActivity add = follow(saved.get());
@@ -68,8 +65,11 @@ public class AddressTest extends SessionHarness {
 		Object shown = cursor(list);
 		saved.pause().resume();
 		waitFor(() -> cursor(list) != shown);
-		more(list, 11);
-		assertEquals("地址: 秦淮区贡院街152号夫子庙 2栋301", text(row(list, 11), R.id.item_common_address_place));
+		more(list, 12);
+		assertEquals("地址: 秦淮区贡院街152号夫子庙 2栋301", text(row(list, 12), R.id.item_common_address_place));
+		longClick(list, 1);
+		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+		waitFor(() -> "收件人2".equals(text(row(list, 1), R.id.item_common_address_name)) && rows(list) == 10);
 
 		PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
 		click(order, R.id.activity_placeorder_to_choose_comm_place_tv);

@@ -285,7 +285,7 @@ public abstract class AppHarness {
 
 	/** The load-more footer of an XListView. */
 	static View footer(ListView list) {
-		return row(list, list.getAdapter().getCount() - 1);
+		return ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
 	}
 
 	static String toast() {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,10 @@ public class CourierTest extends OrderBase {
 		waitFor(() -> "抢单成功".equals(toast()));
 		assertEquals(b, json(http().getOrderDetail(first)).getJSONObject("respond").getString("striker_id"));
 		ListView pickup = hall.findViewById(R.id.pickup_list);
-		waitFor(() -> rows(pickup) == 1);
-		pull(list);
-		waitFor(() -> rows(list) == 10);
+		waitFor(() -> rows(pickup) == 1 && rows(list) == 10);
+		for (int i = 1; i <= 10; i++) {
+			assertNotEquals(first, text(row(list, i), R.id.item_attendance_order_sn_tv));
+		}
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.dralenia.qwb.utils.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -286,21 +287,24 @@ public class OrderTest extends OrderBase {
 	@Test
 	public void myOrdersPaging() throws Exception {
 		String a = register(A);
-		String first = order(a);
-		for (int i = 1; i < 10; i++) {
+		String first = order(a), second = order(a);
+		for (int i = 2; i < 10; i++) {
 			order(a);
 		}
 		use(A);
-		MyOrderActivity my = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		ListView list = tab(my, 0);
+		ActivityController<MyOrderActivity> my = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		ListView list = tab(my.get(), 0);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(footer(list).getLayoutParams().height != 0);
 		footer(list).performClick();
 		waitFor(() -> footer(list).getLayoutParams().height == 0);
 		assertEquals(10, rows(list));
 		ok(http().doCancelOrder(first, a));
-		pull(list);
+		my.pause().resume();
 		waitFor(() -> rows(list) == 9);
+		ok(http().doCancelOrder(second, a));
+		pull(list);
+		waitFor(() -> rows(list) == 8);
 	}
 
 	@Test

@@ -194,7 +194,9 @@ public class CommonAddressActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so entries added in AddCommonAddressActivity appear on return. It
-		// uses whatever page and isFlash were last set.
+		// starts from the first page, as a refresh does.
+		isFlash = true;
+		page = 0;
 		getData();
 	}
 
@@ -257,7 +259,9 @@ public class CommonAddressActivity extends BaseActivity implements
 				activity_address_xlistview.stopLoadMore();
 				break;
 			case 20001:
-				// Reloads so the deleted row disappears once the new page is saved.
+				// Reloads from the first page so the deleted row disappears once it is saved.
+				isFlash = true;
+				page = 0;
 				getData();
 				break;
 			case 40000:

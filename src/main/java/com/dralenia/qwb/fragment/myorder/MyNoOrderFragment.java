@@ -92,7 +92,9 @@ public class MyNoOrderFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Fetches on every resume, using the current page and isFlash values.
+		// Fetches on every resume from the first page, as a refresh does.
+		isFlash = true;
+		page = 0;
 		getData();
 	}
 

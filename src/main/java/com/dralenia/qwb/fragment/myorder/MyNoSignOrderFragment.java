@@ -101,6 +101,8 @@ public class MyNoSignOrderFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		isFlash=true;
+		page=0;
         getData();
 	}
 	

@@ -100,6 +100,8 @@ public class MySignOrderFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		isFlash=true;
+		page=0;
         getData();
 	}
 	

@@ -109,10 +109,11 @@ public class AttendanceFragment extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// The broadcast reloads using whatever page and isFlash were last set, without
-			// resetting them.
+			// The broadcast reloads from the first page, as a refresh does.
 			if (intent.getAction().equals("onResume"))
 			{
+				isFlash = true;
+				page = 0;
 				getData();
 			}
 		}

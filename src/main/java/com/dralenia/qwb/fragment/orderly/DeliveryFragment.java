@@ -175,9 +175,11 @@ public class DeliveryFragment extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Any "onResume" broadcast refetches with the current page and isFlash.
+			// Any "onResume" broadcast refetches from the first page, as a refresh does.
 			if (intent.getAction().equals("onResume"))
 			{
+				isFlash = true;
+				page = 0;
 				getData();
 			}
 		}

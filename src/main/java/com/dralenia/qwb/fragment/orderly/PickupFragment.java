@@ -207,9 +207,11 @@ public class PickupFragment extends Fragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Refetches without resetting page or isFlash.
+			// Refetches from the first page, as a refresh does.
 			if (intent.getAction().equals("onResume"))
 			{
+				isFlash = true;
+				page = 0;
 				getData();
 			}
 		}

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +27,8 @@ public class XListView extends ListView {
         mThreshold = (int) (60 * getResources().getDisplayMetrics().density);
         mHeader = newBar(context, "下拉刷新");
         mFooter = newBar(context, "查看更多");
-        setHeight(mHeader, 0);
-        addHeaderView(mHeader, null, false);
-        addFooterView(mFooter, null, false);
+        addHeaderView(wrap(mHeader, 0), null, false);
+        addFooterView(wrap(mFooter, ViewGroup.LayoutParams.WRAP_CONTENT), null, false);
         mFooter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,14 +50,16 @@ public class XListView extends ListView {
         return tv;
     }
 
-    /** Changes the height in place: new params would lose the header/footer view type, and the list would recycle the bar as a row. */
+    /** ListView measures a row of height 0 as unset, so each bar sits in a holder that keeps a 0 height. */
+    private static View wrap(TextView bar, int height) {
+        LinearLayout holder = new LinearLayout(bar.getContext());
+        holder.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return holder;
+    }
+
     private static void setHeight(View v, int height) {
-        if (v.getLayoutParams() == null) {
-            v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        } else {
-            v.getLayoutParams().height = height;
-            v.requestLayout();
-        }
+        v.getLayoutParams().height = height;
+        v.requestLayout();
     }
 
     public void setPullRefreshEnable(boolean enable) {
