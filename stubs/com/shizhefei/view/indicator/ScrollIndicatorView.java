@@ -16,7 +16,7 @@ public class ScrollIndicatorView extends HorizontalScrollView {
     final LinearLayout row;
     private ScrollBar scrollBar;
     private OnTransitionTextListener transition;
-    private int scrollTo = -1;
+    private int pendingTab = -1;
 
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,17 +58,17 @@ public class ScrollIndicatorView extends HorizontalScrollView {
             cell.addView(bar);
         }
         // The tab's place is known only after layout, so the scroll waits for it.
-        scrollTo = position;
+        pendingTab = position;
         requestLayout();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (scrollTo >= 0 && scrollTo < row.getChildCount()) {
-            View cell = row.getChildAt(scrollTo);
+        if (pendingTab >= 0) {
+            View cell = row.getChildAt(pendingTab);
             smoothScrollTo(cell.getLeft() - (getWidth() - cell.getWidth()) / 2, 0);
         }
-        scrollTo = -1;
+        pendingTab = -1;
     }
 }
