@@ -6,6 +6,7 @@ import com.dralenia.qwb.activity.MainActivity;
 import com.dralenia.qwb.activity.RegisterActivity;
 import com.dralenia.qwb.activity.SetPasswordActivity;
 import com.dralenia.qwb.bean.User;
+import com.dralenia.qwb.utils.HttpDataManager;
 
 import org.junit.Test;
 
@@ -52,6 +53,10 @@ public class AccountTest extends UserSteps {
 		click(set, R.id.setpassword_next_btn);
 		toast("密码不一致");
 		type(set, R.id.setpassword_rpassword_et, PWD);
+		HttpDataManager.DOMAIN = backend.url() + "/gone";
+		click(set, R.id.setpassword_next_btn);
+		toast("网络异常");
+		HttpDataManager.DOMAIN = backend.url();
 		click(set, R.id.setpassword_next_btn);
 		toast("注册成功");
 		assertTrue(follow(set) instanceof LoginActivity);

@@ -1,5 +1,6 @@
 package com.dralenia.qwb;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class AddressTest extends SessionHarness {
 
@@ -60,13 +62,16 @@ public class AddressTest extends SessionHarness {
 		click(places, 1);
 		returnTo(add, choose);
 		type(add, R.id.activity_add_address_place_et, "2栋301");
+		// A quick second tap sends it twice; the second request finds the progress dialog already closed.
+		click(add, R.id.activity_add_address_add_btn);
 		click(add, R.id.activity_add_address_add_btn);
 		waitFor(() -> "添加成功".equals(toast()) && add.isFinishing());
 		Object shown = cursor(list);
 		saved.pause().resume();
 		waitFor(() -> cursor(list) != shown);
-		more(list, 12);
-		assertEquals("地址: 秦淮区贡院街152号夫子庙 2栋301", text(row(list, 12), R.id.item_common_address_place));
+		assertTrue(((Cursor) shown).isClosed());
+		more(list, 13);
+		assertEquals("地址: 秦淮区贡院街152号夫子庙 2栋301", text(row(list, 13), R.id.item_common_address_place));
 		longClick(list, 1);
 		((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
 		waitFor(() -> "收件人2".equals(text(row(list, 1), R.id.item_common_address_name)) && rows(list) == 10);
@@ -76,7 +81,7 @@ public class AddressTest extends SessionHarness {
 		CommonAddressActivity pick = follow(order);
 		ListView picks = pick.findViewById(R.id.activity_address_xlistview);
 		waitFor(() -> rows(picks) == 10);
-		more(picks, 11);
+		more(picks, 12);
 		click(picks, 11);
 		returnTo(order, pick);
 		assertEquals("王五 13900000000 秦淮区贡院街152号夫子庙 2栋301", text(order, R.id.activity_placeorder_to_name_et) + " "

@@ -10,9 +10,11 @@ import com.baidu.mapapi.map.MapView;
 import com.dralenia.qwb.activity.DetailOrderActivity;
 import com.dralenia.qwb.activity.MapActivity;
 import com.dralenia.qwb.activity.OrderlyActivity;
+import com.dralenia.qwb.utils.HttpDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.TimeZone;
 
@@ -31,7 +33,8 @@ public class CourierTest extends OrderBase {
 			open(a);
 		}
 		use(B);
-		OrderlyActivity hall = Robolectric.buildActivity(OrderlyActivity.class).setup().get();
+		ActivityController<OrderlyActivity> controller = Robolectric.buildActivity(OrderlyActivity.class).setup();
+		OrderlyActivity hall = controller.get();
 		ListView list = hall.findViewById(R.id.attendance_list);
 		waitFor(() -> rows(list) == 10);
 		footer(list).performClick();
@@ -51,6 +54,12 @@ public class CourierTest extends OrderBase {
 		for (int i = 1; i <= 10; i++) {
 			assertNotEquals(first, text(row(list, i), R.id.item_attendance_order_sn_tv));
 		}
+		// A refresh that fails after the hall has closed has no screen to report on.
+		HttpDataManager.DOMAIN = backend.url() + "/gone";
+		pull(list);
+		controller.destroy();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dralenia.qwb;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -55,9 +56,7 @@ public class MainScreenTest extends SessionHarness {
 		click(main, R.id.main_add_order_rl);
 		assertTrue(follow(main) instanceof PlaceOrderActivity);
 
-		// Android hands a receiver the activity that registered it; Robolectric hands its unthemed ContextImpl.
-		main.getBaseContext().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-		main.sendBroadcast(new Intent("logout"));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("logout"));
 		waitFor(() -> dialog() instanceof AlertDialog);
 		AlertDialog dialog = (AlertDialog) dialog();
 		assertEquals("您的账号在异地登录，请注意账号安全，如非本人操作请及时修改密码", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -16,10 +16,14 @@ import com.dralenia.qwb.activity.EvaluationActivity;
 import com.dralenia.qwb.activity.MainActivity;
 import com.dralenia.qwb.activity.NewChatActivity;
 import com.dralenia.qwb.activity.OrderlyListActivity;
+import com.dralenia.qwb.utils.TimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,5 +144,13 @@ public class NearbyChatTest extends SessionHarness {
 		JSONArray got = json(http().getNearbyStrikersList(a, "118.7969", "32.0603", "0", "10", "0", "218")).getJSONArray("respond");
 		assertEquals(2, got.size());
 		assertEquals(near + far, got.getJSONObject(0).getString("striker_id") + got.getJSONObject(1).getString("striker_id"));
+	}
+
+	/** Chat day labels count calendar days, years included: a message from a year ago is not today's. */
+	@Test
+	public void dayLabels() {
+		long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+		assertEquals("今天 昨天", TimeUtil.getDate2(now) + " " + TimeUtil.getDate2(now - day));
+		assertEquals(new SimpleDateFormat("MM/dd").format(new Date(now - 365 * day)), TimeUtil.getDate2(now - 365 * day));
 	}
 }

@@ -25,6 +25,7 @@ import com.dralenia.qwb.activity.MyOrderActivity;
 import com.dralenia.qwb.activity.OrderlyListActivity;
 import com.dralenia.qwb.activity.PayOrderActivity;
 import com.dralenia.qwb.activity.PlaceOrderActivity;
+import com.dralenia.qwb.utils.HttpDataManager;
 import com.dralenia.qwb.utils.PayResult;
 import com.dralenia.qwb.utils.zxing.activity.CaptureActivity;
 
@@ -288,7 +289,7 @@ public class OrderTest extends OrderBase {
 	public void myOrdersPaging() throws Exception {
 		String a = register(A);
 		String first = order(a), second = order(a);
-		for (int i = 2; i < 10; i++) {
+		for (int i = 2; i < 11; i++) {
 			order(a);
 		}
 		use(A);
@@ -296,15 +297,20 @@ public class OrderTest extends OrderBase {
 		ListView list = tab(my.get(), 0);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(footer(list).getLayoutParams().height != 0);
+		// A load-more that fails is asked for again by the next one.
+		HttpDataManager.DOMAIN = backend.url() + "/gone";
+		footer(list).performClick();
+		waitFor(() -> "查看更多".equals(((TextView) footer(list)).getText().toString()));
+		HttpDataManager.DOMAIN = backend.url();
 		footer(list).performClick();
 		waitFor(() -> footer(list).getLayoutParams().height == 0);
-		assertEquals(10, rows(list));
+		assertEquals(11, rows(list));
 		ok(http().doCancelOrder(first, a));
 		my.pause().resume();
-		waitFor(() -> rows(list) == 9);
+		waitFor(() -> rows(list) == 10);
 		ok(http().doCancelOrder(second, a));
 		pull(list);
-		waitFor(() -> rows(list) == 8);
+		waitFor(() -> rows(list) == 9);
 	}
 
 	@Test

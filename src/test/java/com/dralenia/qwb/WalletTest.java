@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.dralenia.qwb.activity.BondActivity;
 import com.dralenia.qwb.activity.WalletActivity;
+import com.dralenia.qwb.utils.HttpDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,14 @@ public class WalletTest extends SessionHarness {
 		String pay = log(">>>bond_order_info").get(1).msg;
 		assertTrue(pay, pay.contains("保证金") && pay.contains("0.01"));
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		// A top-up whose request fails says so.
+		HttpDataManager.DOMAIN = backend.url() + "/gone";
+		click(wallet, R.id.activity_wallet_zfb_rl);
+		amount = dialog(amount);
+		((EditText) amount.findViewById(R.id.edit_input)).setText("50");
+		click(amount, R.id.btn_pos);
+		toast("未知错误");
 	}
 
 	/** Payment form refusals: a charge of no positive amount or for an unknown user; order or bond info of an unknown or paid trade number. */

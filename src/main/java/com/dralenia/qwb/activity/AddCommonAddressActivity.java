@@ -66,8 +66,10 @@ public class AddCommonAddressActivity extends BaseActivity implements OnClickLis
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 20000:
 				Toast.makeText(AddCommonAddressActivity.this, "添加成功", Toast.LENGTH_SHORT).show();

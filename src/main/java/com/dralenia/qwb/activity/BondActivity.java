@@ -123,7 +123,7 @@ public class BondActivity extends BaseActivity implements OnClickListener {
 					handler.sendEmptyMessage(10000);
 					try {
 						String result = httpDataManager.bondOrderInfo(orderNo);
-						Log.e(">>>bond_order_info", result);
+						Log.e(">>>bond_order_info", "" + result);
 						JSONObject mJsonObject = JSONObject.parseObject(result);
 						if (mJsonObject != null) {
 							if ("success".equals(mJsonObject.getString("starts"))) {
@@ -145,6 +145,8 @@ public class BondActivity extends BaseActivity implements OnClickListener {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						errorMsg = null;
+						handler.sendEmptyMessage(40000);
 					}
 					// Outside the try, so the dialog closes even after an exception.
 					handler.sendEmptyMessage(10001);

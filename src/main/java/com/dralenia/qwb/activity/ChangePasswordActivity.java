@@ -53,8 +53,10 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 20000:
 				Toast.makeText(ChangePasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -122,6 +124,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 						}
 					}catch (Exception e) {
 						Log.e(">>>doChangePersonalInfo", e.toString());
+						errorMsg = null;
+						handler.sendEmptyMessage(40000);
 					}
 					handler.sendEmptyMessage(10001);
 				}

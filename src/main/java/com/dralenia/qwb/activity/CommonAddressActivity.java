@@ -201,16 +201,20 @@ public class CommonAddressActivity extends BaseActivity implements
 	}
 
 	private void setData() {
-		commonAddressAdapter.swapCursor(dataBaseDataManager.getCommonAddress());
+		commonAddressAdapter.changeCursor(dataBaseDataManager.getCommonAddress());
 	}
 
 	private void getData() {
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				String result = httpDataManager.listReceiveAddress(
-						myPreference.getUserId(), user.userTypeId, page + "");
+						myPreference.getUserId(), user.userTypeId, requestPage + "");
 				JSONObject jsonObject = JSON.parseObject(result);
 				if (jsonObject != null) {
 					if ("success".equals(jsonObject.getString("starts"))) {
@@ -225,16 +229,16 @@ public class CommonAddressActivity extends BaseActivity implements
 							hasMore = true;
 						}
 						dataBaseDataManager.saveCommonAddress(jsonArray,
-								isFlash);
+								requestFlash);
 						handler.sendEmptyMessage(20000);
 					} else {
 						// Written on the worker thread and read by the handler in case 40000.
 						errorMsg = jsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				} else {
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -265,6 +269,10 @@ public class CommonAddressActivity extends BaseActivity implements
 				getData();
 				break;
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				if (errorMsg != null && !"".equals(errorMsg)) {
 					Toast.makeText(CommonAddressActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 				} else {

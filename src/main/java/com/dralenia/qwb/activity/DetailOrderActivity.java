@@ -517,7 +517,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					try {
 						String payInfo = httpDataManager.doStrikerOrderInfo(order_sn);
-						Log.e(">>>doStrikerOrderInfo", payInfo);
+						Log.e(">>>doStrikerOrderInfo", "" + payInfo);
 						JSONObject mPayJson = JSONObject.parseObject(payInfo);
 						if (mPayJson != null) {
 							if ("success".equals(mPayJson.getString("starts"))) {// 成功
@@ -529,14 +529,18 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 								Log.e(">>>doStrikerOrderInfo", new PayResult(mPayResult).getResult());
 								handler.sendEmptyMessage(20002);
 							} else {
+								errorMsg = mPayJson.getString("error_msg");
 								handler.sendEmptyMessage(40000);
 							}
 						} else {
+							errorMsg = "网络异常";
 							handler.sendEmptyMessage(40000);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Log.e(">>>doStrikerOrderInfo", e.getMessage());
+						Log.e(">>>doStrikerOrderInfo", "" + e.getMessage());
+						errorMsg = null;
+						handler.sendEmptyMessage(40000);
 					}
 				}
 			}).start();
@@ -561,19 +565,26 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 						}).setOnPositiveListener("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String result = httpDataManager.doSignedGoods(order_sn, edit_input_num.getText().toString(),
-								myPreference.getStrikerId(), "0");
-						JSONObject takeGoodsBack = JSONObject.parseObject(result);
-						if (takeGoodsBack != null) {
-							if ("success".equals(takeGoodsBack.getString("starts"))) {// 成功
-								handler.sendEmptyMessage(20005);
-							} else {// 失败
-								errorMsg = takeGoodsBack.getString("error_msg");
-								handler.sendEmptyMessage(40000);
+						// The request runs off the main thread, which may not touch the network.
+						final String code = edit_input_num.getText().toString();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = httpDataManager.doSignedGoods(order_sn, code,
+										myPreference.getStrikerId(), "0");
+								JSONObject takeGoodsBack = JSONObject.parseObject(result);
+								if (takeGoodsBack != null) {
+									if ("success".equals(takeGoodsBack.getString("starts"))) {// 成功
+										handler.sendEmptyMessage(20005);
+									} else {// 失败
+										errorMsg = takeGoodsBack.getString("error_msg");
+										handler.sendEmptyMessage(40000);
+									}
+								} else {// 请求超时或异常等
+									handler.sendEmptyMessage(40000);
+								}
 							}
-						} else {// 请求超时或异常等
-							handler.sendEmptyMessage(40000);
-						}
+						}).start();
 					}
 				}).show();
 			} else {
@@ -584,19 +595,26 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 				}).setOnPositiveListener("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String result = httpDataManager.doTakeGoods(order_sn, edit_input_num.getText().toString(),
-								myPreference.getStrikerId(), "0");
-						JSONObject takeGoodsBack = JSONObject.parseObject(result);
-						if (takeGoodsBack != null) {
-							if ("success".equals(takeGoodsBack.getString("starts"))) {// 成功
-								handler.sendEmptyMessage(20003);
-							} else {// 失败
-								errorMsg = takeGoodsBack.getString("error_msg");
-								handler.sendEmptyMessage(40000);
+						// The request runs off the main thread, which may not touch the network.
+						final String code = edit_input_num.getText().toString();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String result = httpDataManager.doTakeGoods(order_sn, code,
+										myPreference.getStrikerId(), "0");
+								JSONObject takeGoodsBack = JSONObject.parseObject(result);
+								if (takeGoodsBack != null) {
+									if ("success".equals(takeGoodsBack.getString("starts"))) {// 成功
+										handler.sendEmptyMessage(20003);
+									} else {// 失败
+										errorMsg = takeGoodsBack.getString("error_msg");
+										handler.sendEmptyMessage(40000);
+									}
+								} else {// 请求超时或异常等
+									handler.sendEmptyMessage(40000);
+								}
 							}
-						} else {// 请求超时或异常等
-							handler.sendEmptyMessage(40000);
-						}
+						}).start();
 					}
 				}).show();
 			}

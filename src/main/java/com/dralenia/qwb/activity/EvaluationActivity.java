@@ -92,7 +92,7 @@ public class EvaluationActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		adapter.swapCursor(dataBaseDataManager.getCommonAddress());
+		adapter.changeCursor(dataBaseDataManager.getCommonAddress());
 	}
 
 	@Override

@@ -47,8 +47,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 20000:
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));

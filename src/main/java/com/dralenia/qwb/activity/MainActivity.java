@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -90,7 +91,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (broadcastReciver == null) {
             broadcastReciver = new MyBroadcastReciver();
         }
-        registerReceiver(broadcastReciver, intentFilter);
+        // Only this app's own components can send these two actions.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReciver, intentFilter);
 
         new Thread(new Runnable() {
             @Override
@@ -279,10 +281,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         if (broadcastReciver != null) {
-            unregisterReceiver(broadcastReciver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReciver);
         }
         // 注销消息通知
         EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        mLocationClient.stop();
     }
 
     @Override
@@ -450,7 +453,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("logout")) {
-                new AlertDialog.Builder(context).setTitle("异地登录")
+                // A local broadcast hands in the application context, which has no window for a dialog.
+                new AlertDialog.Builder(MainActivity.this).setTitle("异地登录")
                         .setMessage("您的账号在异地登录，请注意账号安全，如非本人操作请及时修改密码")
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class MessageActivity extends FragmentActivity {
     }
 
     private void getData() {
-        messageAdapter.swapCursor(dataBaseDataManager.getMsgList(myPreference.getStrikerId()));
+        messageAdapter.changeCursor(dataBaseDataManager.getMsgList(myPreference.getStrikerId()));
     }
 
     @Override
@@ -101,7 +102,7 @@ public class MessageActivity extends FragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.setAction("exit");
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

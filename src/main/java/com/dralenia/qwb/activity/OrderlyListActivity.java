@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -176,7 +177,7 @@ public class OrderlyListActivity extends FragmentActivity implements View.OnClic
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent();
 				intent.setAction("exit");
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				return true;
 			} else {
 				return super.onKeyDown(keyCode, event);

@@ -148,7 +148,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 								order_sn = mjsonObject.getJSONObject("respond").getString("order_sn");
 								try {
 									String payInfo = httpDataManager.doStrikerOrderInfo(order_sn);
-									Log.e(">>>doStrikerOrderInfo", payInfo);
+									Log.e(">>>doStrikerOrderInfo", "" + payInfo);
 									JSONObject mPayJson = JSONObject.parseObject(payInfo);
 									if (mPayJson != null) {
 										if ("success".equals(mPayJson.getString("starts"))) {
@@ -163,14 +163,18 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 											handler.sendEmptyMessage(10001);
 											handler.sendEmptyMessage(20000);
 										} else {
+											errorMsg = mPayJson.getString("error_msg");
 											handler.sendEmptyMessage(40000);
 										}
 									} else {
+										errorMsg = "网络异常";
 										handler.sendEmptyMessage(40000);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Log.e(">>>doStrikerOrderInfo", e.getMessage());
+									Log.e(">>>doStrikerOrderInfo", "" + e.getMessage());
+									errorMsg = null;
+									handler.sendEmptyMessage(40000);
 								}
 							} else {
 								errorMsg = mjsonObject.getString("error_msg");

@@ -171,6 +171,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would otherwise go on updating this screen after it is gone.
+		ct.cancel();
+	}
+
 	class CountTimer extends CountDownTimer {
 		public CountTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

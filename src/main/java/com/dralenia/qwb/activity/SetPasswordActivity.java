@@ -118,10 +118,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 10001:
-                    // This expects a dialog to exist. Each worker posts 10000 or 10002 before
-                    // 10001, and one handler delivers them in send order.
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
+                    // Two quick taps start two workers; the second 10001 finds the dialog already
+                    // closed.
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
+                    }
                     break;
             }
         }
@@ -164,8 +166,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 String resetPassword = mHttpDataManager.doResetPassword(phone, password, vCode);
                                 JSONObject jsonObject = JSONObject.parseObject(resetPassword);
                                 // Only a "starts" value of "error" counts as failure. Any other
-                                // value, including a missing key, is treated as success.
-                                if ("error".equals(jsonObject.getString("starts"))) {
+                                // value, including a missing key, is treated as success; no reply
+                                // at all is a network error.
+                                if (jsonObject == null) {
+                                    errorMsg = "网络异常";
+                                    handler.sendEmptyMessage(40000);
+                                } else if ("error".equals(jsonObject.getString("starts"))) {
                                     errorMsg = jsonObject.getString("error_msg");
                                     handler.sendEmptyMessage(40000);
                                 } else {
@@ -183,7 +189,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 handler.sendEmptyMessage(10000);
                                 String register = mHttpDataManager.doRegister(phone, password, vCode);
                                 JSONObject jsonObject = JSONObject.parseObject(register);
-                                if ("error".equals(jsonObject.getString("starts"))) {
+                                if (jsonObject == null) {
+                                    errorMsg = "网络异常";
+                                    handler.sendEmptyMessage(40000);
+                                } else if ("error".equals(jsonObject.getString("starts"))) {
                                     errorMsg = jsonObject.getString("error_msg");
                                     handler.sendEmptyMessage(40000);
                                 } else {

@@ -108,11 +108,11 @@ public class SplashActivity extends BaseActivity {
                             }
                         }
                     }
-                    // This is posted only if nothing above throws. After an exception no message
-                    // is sent, and the splash screen stays as it is.
                     handler.sendEmptyMessage(10000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Routes on what was learned before the failure, as a null reply does.
+                    handler.sendEmptyMessage(10000);
                 }
             }
         }).start();
@@ -125,6 +125,10 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000:
+                    // Once the user has left the splash screen there is no window for a dialog.
+                    if (isFinishing()) {
+                        break;
+                    }
                     // For a mandatory update the dialog has only a confirm button. For an optional
                     // one, cancel falls through to the same routing as when there is no update.
                     if (hasNew) {

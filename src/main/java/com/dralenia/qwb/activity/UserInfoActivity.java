@@ -47,8 +47,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 20000:
 				Toast.makeText(UserInfoActivity.this, "保存成功", Toast.LENGTH_SHORT).show();

@@ -59,8 +59,10 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 20000:
 				Toast.makeText(VerifiedActivity.this, "提交成功", Toast.LENGTH_SHORT).show();

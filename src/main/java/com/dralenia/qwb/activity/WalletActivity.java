@@ -143,7 +143,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 							try {
 								String result = httpDataManager.strikerChargeInfo(user.userTypeId, edit_input_num.getText().toString() ,
 										myPreference.getUserId());
-								Log.e(">>>strikerChargeInfo", result);
+								Log.e(">>>strikerChargeInfo", "" + result);
 								JSONObject strikerChargeInfo = JSONObject.parseObject(result);
 								if (strikerChargeInfo != null) {
 									// The server reports status under "starts". On success,
@@ -158,16 +158,19 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 										handler.sendEmptyMessage(20001);
 									} else {
 										// errorMsg is written here and read later by the 40000
-										// case on the UI thread. The null-response branch leaves
-										// it as it was, and a null or empty value shows "未知错误".
+										// case on the UI thread. A null or empty value shows
+										// "未知错误".
 										errorMsg = strikerChargeInfo.getString("error_msg");
 										handler.sendEmptyMessage(40000);
 									}
 								} else {
+									errorMsg = "网络异常";
 									handler.sendEmptyMessage(40000);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								errorMsg = null;
+								handler.sendEmptyMessage(40000);
 							}
 							handler.sendEmptyMessage(10001);
 						}
@@ -259,24 +262,29 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = httpDataManager.getUserDetail(myPreference.getStrikerId());
-				JSONObject userJson = JSONObject.parseObject(result);
-				if (userJson != null) {
-					if ("success".equals(userJson.getString("starts"))) {
-						JSONObject mJson = userJson.getJSONObject("respond");
-						myPreference.putUserId(mJson.getString("user_id"));
-						myPreference.putStrikerId(mJson.getString("striker_id"));
-						myPreference.putCardID(mJson.getString("card_no"));// 添加身份证号
-						myPreference.putHuanxinId(mJson.getString("huanxin_id"));
-						myPreference.putHuanxinPass(mJson.getString("huanxin_pass"));
-						myPreference.putURL(mJson.getString("head_img"));
-						myPreference.putIsRealnameAuth(mJson.getString("is_realname_auth"));
+				// A reply that is not JSON, or has no respond object, still ends in the redraw below.
+				try {
+					String result = httpDataManager.getUserDetail(myPreference.getStrikerId());
+					JSONObject userJson = JSONObject.parseObject(result);
+					if (userJson != null) {
+						if ("success".equals(userJson.getString("starts"))) {
+							JSONObject mJson = userJson.getJSONObject("respond");
+							myPreference.putUserId(mJson.getString("user_id"));
+							myPreference.putStrikerId(mJson.getString("striker_id"));
+							myPreference.putCardID(mJson.getString("card_no"));// 添加身份证号
+							myPreference.putHuanxinId(mJson.getString("huanxin_id"));
+							myPreference.putHuanxinPass(mJson.getString("huanxin_pass"));
+							myPreference.putURL(mJson.getString("head_img"));
+							myPreference.putIsRealnameAuth(mJson.getString("is_realname_auth"));
 
-						// This local user shadows the field. The field is only refreshed when the
-						// 20000 case reads the database back.
-						User user = User.json2user(mJson);
-						dataBaseDataManager.saveUser(user.toFixedContentValues());
+							// This local user shadows the field. The field is only refreshed when the
+							// 20000 case reads the database back.
+							User user = User.json2user(mJson);
+							dataBaseDataManager.saveUser(user.toFixedContentValues());
+						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				handler.sendEmptyMessage(20000);
 			}

@@ -45,13 +45,14 @@ public class AttendanceAdapter extends SimpleCursorAdapter {
 		// The empty from/to arrays mean the base class binds nothing. Every field is filled by
 		// hand in getView.
 		super(context, R.layout.item_attendance, cardData, new String[] {}, new int[] {}, 0);
+		this.data = cardData;
 		this.context = context;
 		myPreference = MyPreference.getInstance(context);
 		httpDataManager = HttpDataManager.getInstance(context);
 	}
 
 	/**
-	 * The cursor is kept here because getCount and getView read it directly.
+	 * The cursor is kept here, as in the constructor, because getCount and getView read it directly.
 	 */
 	@Override
 	public Cursor swapCursor(Cursor data) {
@@ -216,8 +217,10 @@ public class AttendanceAdapter extends SimpleCursorAdapter {
 				}
 				break;
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			case 40000:
 				if (errorMsg != null && !"".equals(errorMsg)) {

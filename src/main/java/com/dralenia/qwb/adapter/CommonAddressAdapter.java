@@ -20,10 +20,11 @@ public class CommonAddressAdapter extends SimpleCursorAdapter {
 	public CommonAddressAdapter(Context context, Cursor cardData) {
 		// No column mapping is given, so every view is filled by hand in getView.
 		super(context, R.layout.item_common_address, cardData, new String[] {}, new int[] {}, 0);
+		this.data = cardData;
 	}
 
 	/**
-	 * The cursor is kept here because getCount and getView read it directly.
+	 * The cursor is kept here, as in the constructor, because getCount and getView read it directly.
 	 */
 	@Override
 	public Cursor swapCursor(Cursor data) {

@@ -15,7 +15,7 @@ import com.dralenia.qwb.R;
 
 /**
  * Only the "more" icon of item_evaluation is bound; every other field keeps its inflated content.
- * data is set only by swapCursor, so no rows show before that call.
+ * data is the cursor given to the constructor or swapCursor.
  */
 public class EvaluationAdapter extends SimpleCursorAdapter {
 
@@ -25,6 +25,7 @@ public class EvaluationAdapter extends SimpleCursorAdapter {
 	public EvaluationAdapter(Context context, Cursor cardData) {
 		super(context, R.layout.item_evaluation, cardData, new String[] {},
 				new int[] {}, 0);
+		data = cardData;
 		this.context = context;
 	}
 

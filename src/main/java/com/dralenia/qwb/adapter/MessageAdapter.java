@@ -30,7 +30,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 
 	private Context context = null;
 	/**
-	 * Set only by swapCursor. Until then getCount is 0.
+	 * Set by the constructor and by swapCursor.
 	 */
 	private Cursor data;
 
@@ -40,6 +40,7 @@ public class MessageAdapter extends SimpleCursorAdapter {
 	public MessageAdapter(Context context, Cursor cardData) {
 		super(context, R.layout.item_message, cardData, new String[] {},
 				new int[] {}, 0);
+		data = cardData;
 
 		// The same avatar_icon shows while loading, for an empty URL and on failure. RGB_565 uses
 		// two bytes per pixel, and corners are rounded by 25dp converted to pixels.

@@ -62,10 +62,12 @@ public class MyOrderAdapter extends SimpleCursorAdapter {
 							"抢单中...", true, false);
 				}
 				break;
-			// Must only follow 10000, since it dereferences the dialog without a null check.
+			// A second 10001, from a second worker, finds the dialog already closed.
 			case 10001:
-				mProgressDialog.dismiss();
-				mProgressDialog = null;
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
 				break;
 			// Notifies receivers registered for the action "onResume".
 			case 20000:
@@ -88,6 +90,7 @@ public class MyOrderAdapter extends SimpleCursorAdapter {
 	public MyOrderAdapter(Context context, Cursor cardData) {
 		super(context, R.layout.item_my_order, cardData, new String[] {},
 				new int[] {}, 0);
+		data = cardData;
 		this.context = context;
 
 		this.myPreference = MyPreference.getInstance(context);

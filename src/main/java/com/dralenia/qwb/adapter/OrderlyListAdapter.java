@@ -29,12 +29,12 @@ public class OrderlyListAdapter extends SimpleCursorAdapter {
     private Context context;
 
     /**
-     * The cursor given here goes only to the superclass. data stays null, so getCount reports 0
-     * and no rows show until swapCursor is called.
+     * The cursor given here is kept in data too, so its rows show before any swapCursor call.
      */
     public OrderlyListAdapter(Context context, Cursor cardData){
         super(context, R.layout.item_orderlylist,cardData,
                 new String[] {},new int[] {},0);
+        data = cardData;
         // Avatar placeholder covers loading, a missing URL and failure. RGB_565 uses 2 bytes per
         // pixel instead of 4. Corners are rounded with a 25 dp radius, converted to pixels.
         options = new DisplayImageOptions.Builder()

@@ -347,7 +347,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "code varchar(10),  "
 				+ "is_cover int(1))";
 
-	private static DBHelper instance = null;
+	private static volatile DBHelper instance = null;
 
 	private DBHelper(Context context) {
 		// The version passed here is compared with the one stored in the file to choose between

@@ -19,7 +19,7 @@ public class DataBaseDataManager {
     /**
      * The one shared manager, created on the first getInstance call.
      */
-    private static DataBaseDataManager instance = null;
+    private static volatile DataBaseDataManager instance = null;
 
     /**
      * dbHelper comes from DBHelper.getInstance, so it is built from the context of whichever call

@@ -21,7 +21,7 @@ public class HttpDataManager {
 
 	private HproseHttpClient client;
 
-	private static HttpDataManager instance;
+	private static volatile HttpDataManager instance;
 	private Context mContext;
 	private OkHttpClient okHttpClient;
 
@@ -412,8 +412,10 @@ public class HttpDataManager {
 				"/Payment/AlipayMobile/bond_order_info").post(formBody).build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>bond_order_info",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 			return	response.body().string();
 	}
 
@@ -438,8 +440,10 @@ public class HttpDataManager {
 				.build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>doChangePersonalInfo",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 		return	response.body().string();
 	}
 
@@ -461,8 +465,10 @@ public class HttpDataManager {
 				.build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>authentication",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 		return	response.body().string();
 	}
 
@@ -480,8 +486,10 @@ public class HttpDataManager {
 				.build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>striker_charge_info",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 		return	response.body().string();
 	}
 
@@ -498,8 +506,10 @@ public class HttpDataManager {
 				.build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>doStrikerOrderInfo",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 		return	response.body().string();
 	}
 
@@ -512,8 +522,10 @@ public class HttpDataManager {
 						"&vcode="+ code).build();
 		Response response = okHttpClient.newCall(request).execute();
 		Log.e(">>>getRqCode",response.toString());
-		if (!response.isSuccessful())
+		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
+		}
 		return	response.body().string();
 	}
 

@@ -23,10 +23,9 @@ import com.dralenia.qwb.activity.VerifiedActivity;
 @SuppressLint("InflateParams")
 public class IdentityDialog {
     /**
-     * This field is static, so every instance, and its click listener, uses the context passed to
-     * the most recently constructed IdentityDialog.
+     * The context this instance was constructed with.
      */
-    private static Context context;
+    private Context context;
     private Dialog dialog = null;
 
     private LinearLayout lLayout_bg;
@@ -35,7 +34,7 @@ public class IdentityDialog {
     private Display display;
 
     public IdentityDialog(Context context) {
-        IdentityDialog.context = context;
+        this.context = context;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();

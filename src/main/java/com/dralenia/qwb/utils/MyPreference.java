@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class MyPreference {
     private SharedPreferences userSetting;
-    private static MyPreference instance;
+    private static volatile MyPreference instance;
     private Context context;
     public static final String USER_PREFERENCES = "user_preferences";
 

@@ -22,10 +22,9 @@ import com.dralenia.qwb.R;
 @SuppressLint("InflateParams")
 public class PriceDialog {
     /**
-     * This field is static, so every instance uses the context passed to the most recently
-     * constructed PriceDialog.
+     * The context this instance was constructed with.
      */
-    private static Context context;
+    private Context context;
     private Dialog dialog = null;
 
     private LinearLayout lLayout_bg;
@@ -37,7 +36,7 @@ public class PriceDialog {
     private boolean showNegBtn = false;
 
     public PriceDialog(Context context) {
-        PriceDialog.context = context;
+        this.context = context;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();

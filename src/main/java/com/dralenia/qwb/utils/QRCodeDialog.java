@@ -23,10 +23,9 @@ import com.dralenia.qwb.utils.zxing.encoding.EncodingHandler;
 @SuppressLint("InflateParams")
 public class QRCodeDialog {
     /**
-     * This field is static, so every instance uses the context passed to the most recently
-     * constructed QRCodeDialog.
+     * The context this instance was constructed with.
      */
-    private static Context context;
+    private Context context;
     private Dialog dialog = null;
 
     private LinearLayout lLayout_bg;
@@ -34,7 +33,7 @@ public class QRCodeDialog {
     private Display display;
 
     public QRCodeDialog(Context context) {
-        QRCodeDialog.context = context;
+        this.context = context;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();

@@ -21,9 +21,8 @@ public class TimeUtil {
      */
     public static String getTimeinChat(long time) {
         String[] days = new String[]{"星期日 ", "星期一 ", "星期二 ", "星期三 ", "星期四 ", "星期五 ", "星期六 "};
-        // DD is the day of the year, and only those numbers are compared, not the year. For
-        // example, day 45 now minus day 43 posted gives 2, shown as 前天.
-        SimpleDateFormat getDayFormat = new SimpleDateFormat("DD");
+        // Calendar days between the two dates in the local zone, across years too. For example,
+        // Dec 31 seen on Jan 1 gives 1, shown as 昨天.
         SimpleDateFormat getHourFormat = new SimpleDateFormat("HH");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         Date postDate = new Date(time);
@@ -36,8 +35,9 @@ public class TimeUtil {
         }
 
         String result;
-        int dayTemp = Integer.parseInt(getDayFormat.format(curDate))
-                - Integer.parseInt(getDayFormat.format(postDate));
+        TimeZone zone = TimeZone.getDefault();
+        int dayTemp = (int) ((curDate.getTime() + zone.getOffset(curDate.getTime())) / (24 * 3600 * 1000L)
+                - (time + zone.getOffset(time)) / (24 * 3600 * 1000L));
         // A difference of 3 to 6 days shows the weekday. A difference of 7 or more, or a negative
         // one, falls back to month and day.
         switch (dayTemp) {
@@ -151,15 +151,15 @@ public class TimeUtil {
     }
 
     public static String getDate2(long time) {
-        // This uses the same day-of-year difference as getTimeinChat: 0 gives 今天, 1 gives 昨天, and
+        // This uses the same calendar-day difference as getTimeinChat: 0 gives 今天, 1 gives 昨天, and
         // anything else gives MM/dd.
-        SimpleDateFormat getDayFormat = new SimpleDateFormat("DD");
         SimpleDateFormat getDateFormat = new SimpleDateFormat("MM/dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         Date postDate = new Date(time);
         String result;
-        int dayTemp = Integer.parseInt(getDayFormat.format(curDate))
-                - Integer.parseInt(getDayFormat.format(postDate));
+        TimeZone zone = TimeZone.getDefault();
+        int dayTemp = (int) ((curDate.getTime() + zone.getOffset(curDate.getTime())) / (24 * 3600 * 1000L)
+                - (time + zone.getOffset(time)) / (24 * 3600 * 1000L));
         switch (dayTemp) {
             case 0:
                 result = "今天";

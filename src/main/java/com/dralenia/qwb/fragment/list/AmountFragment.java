@@ -123,6 +123,10 @@ public class AmountFragment extends Fragment {
     }
 
     private void getData() {
+        // Read on the UI thread when the request starts, so a later pull or load-more
+        // changes neither the page it asks for nor how its rows are saved.
+        final int requestPage = page;
+        final boolean requestFlash = isFlash;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +136,7 @@ public class AmountFragment extends Fragment {
                         myPreference.getStrikerId(),
                         myPreference.getLng(),
                         myPreference.getLat(),
-                        "" + page,
+                        "" + requestPage,
                         "" + 10,
                         "" + 2,
                         myPreference.getCityID());
@@ -150,15 +154,15 @@ public class AmountFragment extends Fragment {
                         }
                         // The tfrom "3" used here must match the getStriker("3") queries that feed
                         // the adapter.
-                        dataBaseDataManager.saveStriker(jsonArray, "3", isFlash);
+                        dataBaseDataManager.saveStriker(jsonArray, "3", requestFlash);
                         handler.sendEmptyMessage(20000);
                     } else {
                         errorMsg = mJsonObject.getString("error_msg");
-                        handler.sendEmptyMessage(40000);
+                        handler.obtainMessage(40000, requestPage, 0).sendToTarget();
                     }
                 } else {
                     errorMsg = "网络异常";
-                    handler.sendEmptyMessage(40000);
+                    handler.obtainMessage(40000, requestPage, 0).sendToTarget();
                 }
             }
         }).start();
@@ -181,6 +185,14 @@ public class AmountFragment extends Fragment {
                     fragment_amount_list.stopLoadMore();
                     break;
                 case 40000:
+                    // A failed load-more gives its page back, unless a pull has restarted paging since.
+                    if (msg.arg1 > 0 && page == msg.arg1) {
+                        page--;
+                    }
+                    // A reply that comes after the fragment has left its activity has no screen to show on.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // Falls back to a generic message when the server sends no error text.
                     if (null != errorMsg && !"".equals(errorMsg)) {
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -196,7 +208,7 @@ public class AmountFragment extends Fragment {
 
     private void setData() {
         // Queries the cache again and hands the new cursor to the adapter.
-        orderlyListAdapter.swapCursor(dataBaseDataManager.getStriker("3"));
+        orderlyListAdapter.changeCursor(dataBaseDataManager.getStriker("3"));
     }
 
     @Override

@@ -152,6 +152,10 @@ public class IntelligentFragment extends Fragment
 	{
 		// The network call runs off the main thread. Results reach the UI only through handler
 		// messages 20000 (success) and 40000 (failure).
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable()
 		{
 			
@@ -161,7 +165,7 @@ public class IntelligentFragment extends Fragment
 				// Sort argument "0" is the only request argument that differs from
 				// DistanceFragment.
 				String result = httpDataManager.getNearbyStrikersList(myPreference.getStrikerId(), 
-						myPreference.getLng(), myPreference.getLat(), ""+page, "10", "0",
+						myPreference.getLng(), myPreference.getLat(), ""+requestPage, "10", "0",
 						myPreference.getCityID());
 
 				JSONObject mJsonObject = JSONObject.parseObject(result);
@@ -179,19 +183,19 @@ public class IntelligentFragment extends Fragment
 						{
 							hasMore = true;
 						}
-						dataBaseDataManager.saveStriker(jsonArray, "1", isFlash);
+						dataBaseDataManager.saveStriker(jsonArray, "1", requestFlash);
 						handler.sendEmptyMessage(20000);
 					}
 					else
 					{
 						errorMsg = mJsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				}
 				else
 				{
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -212,6 +216,16 @@ public class IntelligentFragment extends Fragment
 				fragment_intelligent_list.stopLoadMore();
 				break;
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1)
+				{
+					page--;
+				}
+				// A reply that comes after the fragment has left its activity has no screen to show on.
+				if (getActivity() == null)
+				{
+					break;
+				}
 				// Falls back to a generic message when the server sent no error text.
 				if(errorMsg != null && !"".equals(errorMsg))
 				{
@@ -231,7 +245,7 @@ public class IntelligentFragment extends Fragment
 	private void setData()
 	{
 		// Re-queries the cache under the same key, so the list shows the rows just saved.
-		orderlyListAdapter.swapCursor(dataBaseDataManager.getStriker("1"));
+		orderlyListAdapter.changeCursor(dataBaseDataManager.getStriker("1"));
 	}
 	
 	@Override

@@ -73,8 +73,8 @@ public class MyNoOrderFragment extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page advances before the request starts. The worker thread reads page and
-				// isFlash when it runs.
+				// The page advances before the request starts; getData reads page and isFlash as it
+				// starts the worker.
 				page++;
 				isFlash = false;
 				getData();
@@ -99,11 +99,15 @@ public class MyNoOrderFragment extends Fragment {
 	}
 
 	private void getData() {
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = HttpDataManager.getInstance(getActivity()).getOrderList(
-						myPreference.getStrikerId(), "", page + "", HttpDataManager.ORDER_STATUS_NO_ORDER,
+						myPreference.getStrikerId(), "", requestPage + "", HttpDataManager.ORDER_STATUS_NO_ORDER,
 						myPreference.getCityID());
 				JSONObject mjsonObject = JSONObject.parseObject(result);
 				if (mjsonObject != null) {
@@ -118,15 +122,15 @@ public class MyNoOrderFragment extends Fragment {
 						}
 						// The rows are written on the worker thread before message 20000 asks the
 						// handler to re-query them.
-						dataBaseDataManager.saveMyOrder(jsonArray,  HttpDataManager.ORDER_STATUS_NO_ORDER, isFlash);
+						dataBaseDataManager.saveMyOrder(jsonArray,  HttpDataManager.ORDER_STATUS_NO_ORDER, requestFlash);
 						handler.sendEmptyMessage(20000);
 					} else {
 						errorMsg = mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				} else {
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -150,8 +154,12 @@ public class MyNoOrderFragment extends Fragment {
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
-			// On failure, only the spinners end and the list keeps its current rows.
+			// On failure the spinners end and the list keeps its current rows.
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
@@ -162,6 +170,6 @@ public class MyNoOrderFragment extends Fragment {
 	};
 	
 	private void setData(){
-		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NO_ORDER));
+		myOrderAdapter.changeCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NO_ORDER));
 	}
 }

@@ -48,8 +48,12 @@ public class MyNoPickOrderFragment extends Fragment{
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
-			// Failure only stops the pull indicators, so the cached rows stay on screen.
+			// Failure stops the pull indicators, and the cached rows stay on screen.
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
@@ -87,7 +91,7 @@ public class MyNoPickOrderFragment extends Fragment{
 			
 			@Override
 			public void onLoadMore() {
-				// Incremented before getData because the request reads page when the thread runs.
+				// Incremented before getData, which reads page as it starts the request.
 				page++;
 				isFlash=false;
 				getData();
@@ -106,11 +110,15 @@ public class MyNoPickOrderFragment extends Fragment{
 	}
 	
 	private void getData(){
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"",page+"",HttpDataManager.ORDER_STATUS_NOT_PICK_UP,myPreference.getCityID());
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"",requestPage+"",HttpDataManager.ORDER_STATUS_NOT_PICK_UP,myPreference.getCityID());
 				JSONObject mjsonObject=JSONObject.parseObject(result);
 				// parseObject gives null for a null or empty result, which is reported as a
 				// network error.
@@ -124,21 +132,21 @@ public class MyNoPickOrderFragment extends Fragment{
 						}else{
 							hasMore=true;
 						}
-						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_NOT_PICK_UP, isFlash);
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_NOT_PICK_UP, requestFlash);
 						handler.sendEmptyMessage(20000);
 					}else{
 						errorMsg=mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				}else{
 					errorMsg="网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
 	}
 	
 	private void setData(){
-		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NOT_PICK_UP));
+		myOrderAdapter.changeCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NOT_PICK_UP));
 	}
 }

@@ -50,6 +50,10 @@ public class MyNoSignOrderFragment extends Fragment{
 				break;
 			// Error or unparsable reply: indicators stop and the list keeps its rows.
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
@@ -87,7 +91,7 @@ public class MyNoSignOrderFragment extends Fragment{
 			
 			@Override
 			public void onLoadMore() {
-				// Must change before getData; the thread reads page and isFlash when it runs.
+				// Must change before getData, which reads page and isFlash as it starts the worker.
 				page++;
 				isFlash=false;
 				getData();
@@ -107,11 +111,15 @@ public class MyNoSignOrderFragment extends Fragment{
 	}
 	
 	private void getData(){
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", page+"",HttpDataManager.ORDER_STATUS_NO_SIGN,myPreference.getCityID());
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", requestPage+"",HttpDataManager.ORDER_STATUS_NO_SIGN,myPreference.getCityID());
 				JSONObject mjsonObject=JSONObject.parseObject(result);
 				if(mjsonObject!=null){
 					if("success".equals(mjsonObject.getString("starts"))){
@@ -123,20 +131,20 @@ public class MyNoSignOrderFragment extends Fragment{
 						}else{
 							hasMore=true;
 						}
-						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_NO_SIGN, isFlash);
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_NO_SIGN, requestFlash);
 						handler.sendEmptyMessage(20000);
 					}else{
 						errorMsg=mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				}else{
 					errorMsg="网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
 	}
 	private void setData(){
-		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NO_SIGN));
+		myOrderAdapter.changeCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NO_SIGN));
 	}
 }

@@ -48,8 +48,12 @@ public class MySignOrderFragment extends Fragment{
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
-			// Nothing is saved on failure, so only the indicators stop.
+			// Nothing is saved on failure, so the indicators stop and the rows stay.
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
@@ -106,12 +110,16 @@ public class MySignOrderFragment extends Fragment{
 	}
 	
 	private void getData(){
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// "starts" equal to "success" is the only reply that writes rows.
-				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", page+"",HttpDataManager.ORDER_STATUS_SIGN,myPreference.getCityID());
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", requestPage+"",HttpDataManager.ORDER_STATUS_SIGN,myPreference.getCityID());
 				JSONObject mjsonObject=JSONObject.parseObject(result);
 				if(mjsonObject!=null){
 					if("success".equals(mjsonObject.getString("starts"))){
@@ -122,15 +130,15 @@ public class MySignOrderFragment extends Fragment{
 						}else{
 							hasMore=true;
 						}
-						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_SIGN, isFlash);
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_SIGN, requestFlash);
 						handler.sendEmptyMessage(20000);
 					}else{
 						errorMsg=mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				}else{
 					errorMsg="网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -139,6 +147,6 @@ public class MySignOrderFragment extends Fragment{
 	 * Re-queries the database for this status and swaps the new cursor into the adapter.
 	 */
 	private void setData(){
-		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_SIGN));
+		myOrderAdapter.changeCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_SIGN));
 	}
 }

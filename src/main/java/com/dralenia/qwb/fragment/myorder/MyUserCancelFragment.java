@@ -50,6 +50,10 @@ public class MyUserCancelFragment extends Fragment{
 				break;
 			// Failure path: the indicators stop and the existing rows stay.
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1) {
+					page--;
+				}
 				attendance_list.stopRefresh();
 				attendance_list.stopLoadMore();
 				break;
@@ -86,7 +90,7 @@ public class MyUserCancelFragment extends Fragment{
 			
 			@Override
 			public void onLoadMore() {
-				// The request thread reads page when it runs, so it is advanced before getData.
+				// getData reads page as it starts the request, so it is advanced before getData.
 				page++;
 				isFlash=false;
 				getData();
@@ -106,11 +110,15 @@ public class MyUserCancelFragment extends Fragment{
 	}
 	
 	private void getData(){
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", page+"",HttpDataManager.ORDER_STATUS_USER_CANCEL,myPreference.getCityID());
+				String result=HttpDataManager.getInstance(getActivity()).getOrderList(myPreference.getStrikerId(),"", requestPage+"",HttpDataManager.ORDER_STATUS_USER_CANCEL,myPreference.getCityID());
 				JSONObject mjsonObject=JSONObject.parseObject(result);
 				if(mjsonObject!=null){
 					if("success".equals(mjsonObject.getString("starts"))){
@@ -121,15 +129,15 @@ public class MyUserCancelFragment extends Fragment{
 						}else{
 							hasMore=true;
 						}
-						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_USER_CANCEL, isFlash);
+						dataBaseDataManager.saveMyOrder(jsonArray, HttpDataManager.ORDER_STATUS_USER_CANCEL, requestFlash);
 						handler.sendEmptyMessage(20000);
 					}else{
 						errorMsg=mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				}else{
 					errorMsg="网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -138,6 +146,6 @@ public class MyUserCancelFragment extends Fragment{
 	 * Swaps in a fresh cursor for the same status after each save.
 	 */
 	private void setData(){
-		myOrderAdapter.swapCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_USER_CANCEL));
+		myOrderAdapter.changeCursor(dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_USER_CANCEL));
 	}
 }

@@ -136,6 +136,10 @@ public class AttendanceFragment extends Fragment
 	 */
 	private void getData()
 	{
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -144,7 +148,7 @@ public class AttendanceFragment extends Fragment
 				// The page number is sent as text, counting from 0, and this list sends an empty
 				// striker id.
 				String result = HttpDataManager.getInstance(getActivity()).getOrderList("", "", ""
-						+ page, HttpDataManager.ORDER_STATUS_NO_ORDER, myPreference.getCityID());
+						+ requestPage, HttpDataManager.ORDER_STATUS_NO_ORDER, myPreference.getCityID());
 				JSONObject mjsonObject = JSONObject.parseObject(result);
 				if (null != mjsonObject)
 				{
@@ -163,18 +167,18 @@ public class AttendanceFragment extends Fragment
 						// isFlash tells saveOrder whether these rows come from a refresh (true) or
 						// a further page (false).
 						dataBaseDataManager.saveOrder(jsonArray,
-								HttpDataManager.ORDER_STATUS_NO_ORDER, isFlash);
+								HttpDataManager.ORDER_STATUS_NO_ORDER, requestFlash);
 						handler.sendEmptyMessage(20000);
 					} else
 					{
 						errorMsg = mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				} else
 				{
 					// A null parse result is reported as a network error.
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -182,7 +186,7 @@ public class AttendanceFragment extends Fragment
 
 	private void setData()
 	{
-		attendanceAdapter.swapCursor(dataBaseDataManager
+		attendanceAdapter.changeCursor(dataBaseDataManager
 				.getOrder(HttpDataManager.ORDER_STATUS_NO_ORDER));
 	}
 
@@ -204,6 +208,16 @@ public class AttendanceFragment extends Fragment
 
 				break;
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1)
+				{
+					page--;
+				}
+				// A reply that comes after the fragment has left its activity has no screen to show on.
+				if (getActivity() == null)
+				{
+					break;
+				}
 				if (null != errorMsg && !"".equals(errorMsg))
 				{
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();

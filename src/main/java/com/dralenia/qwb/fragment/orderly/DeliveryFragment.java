@@ -120,6 +120,10 @@ public class DeliveryFragment extends Fragment
 	 */
 	private void getData()
 	{
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -128,7 +132,7 @@ public class DeliveryFragment extends Fragment
 				// Unlike the unaccepted list, this request is scoped to the stored striker id as
 				// well as the city. page goes out as text, starting at 0.
 				String result = HttpDataManager.getInstance(getActivity()).getOrderList("",
-						myPreference.getStrikerId(), "" + page, HttpDataManager.ORDER_STATUS_DISTRIBUTION, myPreference.getCityID());
+						myPreference.getStrikerId(), "" + requestPage, HttpDataManager.ORDER_STATUS_DISTRIBUTION, myPreference.getCityID());
 				JSONObject mjsonObject = JSONObject.parseObject(result);
 				if (null != mjsonObject)
 				{
@@ -147,17 +151,17 @@ public class DeliveryFragment extends Fragment
 						// isFlash distinguishes a refresh (true) from an appended page (false) for
 						// saveOrder.
 						dataBaseDataManager.saveOrder(jsonArray,
-								HttpDataManager.ORDER_STATUS_DISTRIBUTION, isFlash);
+								HttpDataManager.ORDER_STATUS_DISTRIBUTION, requestFlash);
 						handler.sendEmptyMessage(20000);
 					} else
 					{
 						errorMsg = mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				} else
 				{
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -165,7 +169,7 @@ public class DeliveryFragment extends Fragment
 
 	private void setData()
 	{
-		deliveryAdapter.swapCursor(dataBaseDataManager
+		deliveryAdapter.changeCursor(dataBaseDataManager
 				.getOrder(HttpDataManager.ORDER_STATUS_DISTRIBUTION));
 	}
 
@@ -203,6 +207,16 @@ public class DeliveryFragment extends Fragment
 
 				break;
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1)
+				{
+					page--;
+				}
+				// A reply that comes after the fragment has left its activity has no screen to show on.
+				if (getActivity() == null)
+				{
+					break;
+				}
 				// A missing or empty error_msg is shown as a generic message.
 				if (null != errorMsg && !"".equals(errorMsg))
 				{

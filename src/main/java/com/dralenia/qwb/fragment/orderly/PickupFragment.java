@@ -109,6 +109,10 @@ public class PickupFragment extends Fragment
 	 */
 	private void getData()
 	{
+		// Read on the UI thread when the request starts, so a later pull or load-more
+		// changes neither the page it asks for nor how its rows are saved.
+		final int requestPage = page;
+		final boolean requestFlash = isFlash;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -117,7 +121,7 @@ public class PickupFragment extends Fragment
 				// Filtered by the stored striker id and city; the page index is sent as text from
 				// 0.
 				String result = HttpDataManager.getInstance(getActivity()).getOrderList("",
-						myPreference.getStrikerId(), "" + page,
+						myPreference.getStrikerId(), "" + requestPage,
 						HttpDataManager.ORDER_STATUS_NOT_PICK_UP, myPreference.getCityID());
 				JSONObject mjsonObject = JSONObject.parseObject(result);
 				if (null != mjsonObject)
@@ -137,17 +141,17 @@ public class PickupFragment extends Fragment
 						// isFlash marks whether this batch follows a refresh (true) or a load-more
 						// (false).
 						dataBaseDataManager.saveOrder(jsonArray,
-								HttpDataManager.ORDER_STATUS_NOT_PICK_UP, isFlash);
+								HttpDataManager.ORDER_STATUS_NOT_PICK_UP, requestFlash);
 						handler.sendEmptyMessage(20000);
 					} else
 					{
 						errorMsg = mjsonObject.getString("error_msg");
-						handler.sendEmptyMessage(40000);
+						handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 					}
 				} else
 				{
 					errorMsg = "网络异常";
-					handler.sendEmptyMessage(40000);
+					handler.obtainMessage(40000, requestPage, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -155,7 +159,7 @@ public class PickupFragment extends Fragment
 
 	private void setData()
 	{
-		pickupAdapter.swapCursor(dataBaseDataManager
+		pickupAdapter.changeCursor(dataBaseDataManager
 				.getOrder(HttpDataManager.ORDER_STATUS_NOT_PICK_UP));
 	}
 
@@ -177,6 +181,16 @@ public class PickupFragment extends Fragment
 
 				break;
 			case 40000:
+				// A failed load-more gives its page back, unless a pull has restarted paging since.
+				if (msg.arg1 > 0 && page == msg.arg1)
+				{
+					page--;
+				}
+				// A reply that comes after the fragment has left its activity has no screen to show on.
+				if (getActivity() == null)
+				{
+					break;
+				}
 				if (null != errorMsg && !"".equals(errorMsg))
 				{
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
