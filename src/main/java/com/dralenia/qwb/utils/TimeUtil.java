@@ -21,10 +21,7 @@ public class TimeUtil {
      */
     public static String getTimeinChat(long time) {
         String[] days = new String[]{"星期日 ", "星期一 ", "星期二 ", "星期三 ", "星期四 ", "星期五 ", "星期六 "};
-        // Calendar days between the two dates in the local zone, across years too. For example,
-        // Dec 31 seen on Jan 1 gives 1, shown as 昨天.
         SimpleDateFormat getHourFormat = new SimpleDateFormat("HH");
-        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         Date postDate = new Date(time);
         Calendar cal = Calendar.getInstance();
         cal.setTime(postDate);
@@ -35,9 +32,7 @@ public class TimeUtil {
         }
 
         String result;
-        TimeZone zone = TimeZone.getDefault();
-        int dayTemp = (int) ((curDate.getTime() + zone.getOffset(curDate.getTime())) / (24 * 3600 * 1000L)
-                - (time + zone.getOffset(time)) / (24 * 3600 * 1000L));
+        int dayTemp = daysAgo(time);
         // A difference of 3 to 6 days shows the weekday. A difference of 7 or more, or a negative
         // one, falls back to month and day.
         switch (dayTemp) {
@@ -78,6 +73,16 @@ public class TimeUtil {
 
         result = result + getHourAndMin(time);
         return result;
+    }
+
+    /**
+     * Calendar days from the day of time to today in the local zone, across years too. For
+     * example, Dec 31 seen on Jan 1 gives 1, shown as 昨天.
+     */
+    private static int daysAgo(long time) {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+        return (int) ((now + zone.getOffset(now)) / day - (time + zone.getOffset(time)) / day);
     }
 
     /**
@@ -154,12 +159,8 @@ public class TimeUtil {
         // This uses the same calendar-day difference as getTimeinChat: 0 gives 今天, 1 gives 昨天, and
         // anything else gives MM/dd.
         SimpleDateFormat getDateFormat = new SimpleDateFormat("MM/dd");
-        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        Date postDate = new Date(time);
         String result;
-        TimeZone zone = TimeZone.getDefault();
-        int dayTemp = (int) ((curDate.getTime() + zone.getOffset(curDate.getTime())) / (24 * 3600 * 1000L)
-                - (time + zone.getOffset(time)) / (24 * 3600 * 1000L));
+        int dayTemp = daysAgo(time);
         switch (dayTemp) {
             case 0:
                 result = "今天";
