@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 							handler.sendEmptyMessage(40000);
 						}
 					}catch (Exception e) {
-						Log.e(">>>doChangePersonalInfo", e.toString());
+						Log.e(">>>doUpdatePassword", e.toString());
 						errorMsg = null;
 						handler.sendEmptyMessage(40000);
 					}

@@ -240,8 +240,8 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 				// The dialog content is "order_sn-type-hash". onActivityResult splits a scan on
 				// "-" and sends the third part, so order_sn must contain no "-" for that part to
 				// be the hash.
-				String mmCode = MD5Encryption.getEncryption(MD5Encryption.getEncryption(order_sn) + verify + "bangni");
-				new QRCodeDialog(DetailOrderActivity.this).builder(order_sn + "-" + type + "-" + mmCode).show();
+				String qrHash = MD5Encryption.getEncryption(MD5Encryption.getEncryption(order_sn) + verify + "bangni");
+				new QRCodeDialog(DetailOrderActivity.this).builder(order_sn + "-" + type + "-" + qrHash).show();
 				break;
 			case 20005:
 				getData();
@@ -392,7 +392,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				scanResult = temp[2];
 			}
-			final String tString = scanResult;
+			final String scanCode = scanResult;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -401,9 +401,9 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 					// other status takes them. The trailing "1" marks the scan path, while the SMS
 					// dialog passes "0".
 					if ("2".equals(type)) {// 配送中则收货，否则取货
-						result = httpDataManager.doSignedGoods(order_sn, tString, myPreference.getStrikerId(), "1");
+						result = httpDataManager.doSignedGoods(order_sn, scanCode, myPreference.getStrikerId(), "1");
 					} else {
-						result = httpDataManager.doTakeGoods(order_sn, tString, myPreference.getStrikerId(), "1");
+						result = httpDataManager.doTakeGoods(order_sn, scanCode, myPreference.getStrikerId(), "1");
 					}
 					JSONObject takeGoodsBack = JSONObject.parseObject(result);
 					if (takeGoodsBack != null) {

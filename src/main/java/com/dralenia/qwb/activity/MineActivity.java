@@ -91,7 +91,7 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 	 * 动态加载头像
 	 */
 	private DisplayImageOptions options;
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 
 	private ImageView fragment_mine_head_iv;
 
@@ -205,9 +205,9 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 
 			@Override
 			public void run() {
-				String result11 = httpDataManager.getUserDetail(myPreference
+				String userResult = httpDataManager.getUserDetail(myPreference
 						.getStrikerId());
-				JSONObject userJson = JSONObject.parseObject(result11);
+				JSONObject userJson = JSONObject.parseObject(userResult);
 				if (userJson != null) {
 					String starts = userJson.getString("starts");
 					if ("success".equals(starts)) {
@@ -355,14 +355,14 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.fragment_mine_state_btn:
 			// 上班/下班
-			String s = "";
+			String title = "";
 			if ("0".equals(working_status)) {
-				s = "确认开始上班？";
+				title = "确认开始上班？";
 			} else {
-				s = "确认现在下班？";
+				title = "确认现在下班？";
 			}
 			new AlertDialog.Builder(this)
-					.setTitle(s)
+					.setTitle(title)
 					.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 
@@ -545,7 +545,7 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 
 	private void exitBy2Click() {
 		Timer tExit = null;
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();

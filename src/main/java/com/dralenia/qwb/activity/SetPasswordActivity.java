@@ -163,8 +163,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 handler.sendEmptyMessage(10002);
-                                String resetPassword = mHttpDataManager.doResetPassword(phone, password, vCode);
-                                JSONObject jsonObject = JSONObject.parseObject(resetPassword);
+                                String resetResult = mHttpDataManager.doResetPassword(phone, password, vCode);
+                                JSONObject jsonObject = JSONObject.parseObject(resetResult);
                                 // Only a "starts" value of "error" counts as failure. Any other
                                 // value, including a missing key, is treated as success; no reply
                                 // at all is a network error.
@@ -187,8 +187,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 handler.sendEmptyMessage(10000);
-                                String register = mHttpDataManager.doRegister(phone, password, vCode);
-                                JSONObject jsonObject = JSONObject.parseObject(register);
+                                String registerResult = mHttpDataManager.doRegister(phone, password, vCode);
+                                JSONObject jsonObject = JSONObject.parseObject(registerResult);
                                 if (jsonObject == null) {
                                     errorMsg = "网络异常";
                                     handler.sendEmptyMessage(40000);
