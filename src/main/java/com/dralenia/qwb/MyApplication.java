@@ -65,9 +65,8 @@ public class MyApplication extends Application {
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> l = am.getRunningAppProcesses();
 		Iterator<RunningAppProcessInfo> i = l.iterator();
-		this.getPackageManager();
 		while (i.hasNext()) {
-			RunningAppProcessInfo info = (RunningAppProcessInfo) (i.next());
+			RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					processName = info.processName;

@@ -163,11 +163,11 @@ public class AttendanceAdapter extends SimpleCursorAdapter {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle("确认抢单?").setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+				builder.setTitle("确认抢单?").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+				}).setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new Thread(new Runnable() {

@@ -153,8 +153,8 @@ public class DeliveryAdapter extends SimpleCursorAdapter {
 											// in; it does not place the call.
 											Intent intent = new Intent(
 													Intent.ACTION_DIAL);
-											Uri data = Uri.parse("tel:" + tel);
-											intent.setData(data);
+											Uri uri = Uri.parse("tel:" + tel);
+											intent.setData(uri);
 											context.startActivity(intent);
 										}
 									}).start();

@@ -150,14 +150,13 @@ public class PickupAdapter extends SimpleCursorAdapter {
 																@Override
 																public void run() {
 																	// ACTION_DIAL opens the dialer with the number
-																	// filled in and does not place the call. The local
-																	// Uri named data hides the cursor field inside run.
+																	// filled in and does not place the call.
 																	Intent intent = new Intent(
 																			Intent.ACTION_DIAL);
-																	Uri data = Uri
+																	Uri uri = Uri
 																			.parse("tel:"
 																					+ tel);
-																	intent.setData(data);
+																	intent.setData(uri);
 																	context.startActivity(intent);
 																}
 															}).start();

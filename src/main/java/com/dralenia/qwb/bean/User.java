@@ -129,42 +129,42 @@ public class User {
 	 * Reads the row the cursor is currently on. The caller must move the cursor to a valid row
 	 * first and remains responsible for closing it.
 	 */
-	public static User cursor2user(Cursor obj){
+	public static User cursor2user(Cursor cursor){
 		User user = new User();
 		// getColumnIndex returns -1 when a column is not in the query result, so the query must
 		// include every column named below.
-		user.userId=obj.getString(obj.getColumnIndex("userId"));
-	    user.userName=obj.getString(obj.getColumnIndex("userName"));
-	    user.phone=obj.getString(obj.getColumnIndex("phone"));
-	   user.userTypeId =obj.getString(obj.getColumnIndex("userTypeId"));
-	    user.headImg=obj.getString(obj.getColumnIndex("headImg"));
-	    user.realName=obj.getString(obj.getColumnIndex("realName"));
-	   user.gender =obj.getString(obj.getColumnIndex("gender"));
-	    user.IDno=obj.getString(obj.getColumnIndex("IDno"));
-	    user.money=obj.getString(obj.getColumnIndex("money"));
-	   user.cardNo =obj.getString(obj.getColumnIndex("cardNo"));
-	   user.provinceId =obj.getString(obj.getColumnIndex("provinceId"));
-	    user.cityId=obj.getString(obj.getColumnIndex("cityId"));
-	   user.areaId =obj.getString(obj.getColumnIndex("areaId"));
-	    user.streetId=obj.getString(obj.getColumnIndex("streetId"));
-	    user.cityName=obj.getString(obj.getColumnIndex("cityName"));
-	   user.provinceName =obj.getString(obj.getColumnIndex("provinceName"));
-	   user.areaName =obj.getString(obj.getColumnIndex("areaName"));
-	    user.address=obj.getString(obj.getColumnIndex("address"));
-	   user.strikerId =obj.getString(obj.getColumnIndex("strikerId"));
-	   user.reciveOrderNumber =obj.getString(obj.getColumnIndex("reciveOrderNumber"));
-	   user.orderCreatCount =obj.getString(obj.getColumnIndex("orderCreatCount"));
-	    user.credit=obj.getString(obj.getColumnIndex("credit"));
-	   user.strikerType =obj.getString(obj.getColumnIndex("strikerType"));
-	   user.homepageBackgroundUrl =obj.getString(obj.getColumnIndex("homepageBackgroundUrl"));
-	    user.earnMoney =obj.getString(obj.getColumnIndex("earnMoney"));
-	   user.signName=obj.getString(obj.getColumnIndex("signName"));
-	    user.bondMoney=obj.getString(obj.getColumnIndex("bondMoney"));
-	    user.praise =obj.getString(obj.getColumnIndex("praise"));
-	    user.validityPeriod =obj.getString(obj.getColumnIndex("validityPeriod"));
-	   user.illegal=obj.getString(obj.getColumnIndex("illegal"));
-	   user.workingStatus =obj.getString(obj.getColumnIndex("workingStatus"));
-	   user.expense_money =obj.getString(obj.getColumnIndex("expense_money"));
+		user.userId=cursor.getString(cursor.getColumnIndex("userId"));
+	    user.userName=cursor.getString(cursor.getColumnIndex("userName"));
+	    user.phone=cursor.getString(cursor.getColumnIndex("phone"));
+	   user.userTypeId =cursor.getString(cursor.getColumnIndex("userTypeId"));
+	    user.headImg=cursor.getString(cursor.getColumnIndex("headImg"));
+	    user.realName=cursor.getString(cursor.getColumnIndex("realName"));
+	   user.gender =cursor.getString(cursor.getColumnIndex("gender"));
+	    user.IDno=cursor.getString(cursor.getColumnIndex("IDno"));
+	    user.money=cursor.getString(cursor.getColumnIndex("money"));
+	   user.cardNo =cursor.getString(cursor.getColumnIndex("cardNo"));
+	   user.provinceId =cursor.getString(cursor.getColumnIndex("provinceId"));
+	    user.cityId=cursor.getString(cursor.getColumnIndex("cityId"));
+	   user.areaId =cursor.getString(cursor.getColumnIndex("areaId"));
+	    user.streetId=cursor.getString(cursor.getColumnIndex("streetId"));
+	    user.cityName=cursor.getString(cursor.getColumnIndex("cityName"));
+	   user.provinceName =cursor.getString(cursor.getColumnIndex("provinceName"));
+	   user.areaName =cursor.getString(cursor.getColumnIndex("areaName"));
+	    user.address=cursor.getString(cursor.getColumnIndex("address"));
+	   user.strikerId =cursor.getString(cursor.getColumnIndex("strikerId"));
+	   user.reciveOrderNumber =cursor.getString(cursor.getColumnIndex("reciveOrderNumber"));
+	   user.orderCreatCount =cursor.getString(cursor.getColumnIndex("orderCreatCount"));
+	    user.credit=cursor.getString(cursor.getColumnIndex("credit"));
+	   user.strikerType =cursor.getString(cursor.getColumnIndex("strikerType"));
+	   user.homepageBackgroundUrl =cursor.getString(cursor.getColumnIndex("homepageBackgroundUrl"));
+	    user.earnMoney =cursor.getString(cursor.getColumnIndex("earnMoney"));
+	   user.signName=cursor.getString(cursor.getColumnIndex("signName"));
+	    user.bondMoney=cursor.getString(cursor.getColumnIndex("bondMoney"));
+	    user.praise =cursor.getString(cursor.getColumnIndex("praise"));
+	    user.validityPeriod =cursor.getString(cursor.getColumnIndex("validityPeriod"));
+	   user.illegal=cursor.getString(cursor.getColumnIndex("illegal"));
+	   user.workingStatus =cursor.getString(cursor.getColumnIndex("workingStatus"));
+	   user.expense_money =cursor.getString(cursor.getColumnIndex("expense_money"));
 		return user;
 	}
 	

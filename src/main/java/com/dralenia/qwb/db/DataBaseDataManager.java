@@ -53,13 +53,11 @@ public class DataBaseDataManager {
      * through it.
      */
     public synchronized SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        return db;
+        return dbHelper.getReadableDatabase();
     }
 
     public synchronized SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db;
+        return dbHelper.getWritableDatabase();
     }
 
     /**
@@ -70,70 +68,67 @@ public class DataBaseDataManager {
         // new row. The return value is insert's result: the new row id, or -1 if it fails.
         SQLiteDatabase db = getWritableDatabase();
         db.delete("t_user", null, null);
-        long isSuccess = db.insert("t_user", null, content);
-        return isSuccess;
+        return db.insert("t_user", null, content);
     }
 
     /**
      * 保存订单信息
      */
-    public long saveOrder(JSONArray jsonArray, String spairs, boolean isFlash) {
+    public long saveOrder(JSONArray jsonArray, String appStatus, boolean isFlash) {
         // This counts insert attempts. The result of insert is not checked, so the count always
         // equals jsonArray.size().
-        long isSuccess = 0;
+        long count = 0;
         SQLiteDatabase db = getWritableDatabase();
         // The delete and the inserts share one transaction. On refresh (isFlash) the rows for this
         // app_status are replaced. Otherwise the new rows are appended after the old ones, as for
         // paging.
         db.beginTransaction();
         if (isFlash) {
-            db.delete("t_order_list", "app_status = ?", new String[]{spairs});
+            db.delete("t_order_list", "app_status = ?", new String[]{appStatus});
         }
         for (int i = 0; i < jsonArray.size(); i++) {
             db.insert("t_order_list", null, Order.json2order(jsonArray.getJSONObject(i)).toFixedContentValues());
-            isSuccess++;
+            count++;
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        return isSuccess;
+        return count;
     }
 
     /**
      * 获得订单信息
      */
-    public Cursor getOrder(String spairs) {
+    public Cursor getOrder(String appStatus) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("t_order_list", null, "app_status = ?", new String[]{spairs}, null, null, null);
-        return cursor;
+        return db.query("t_order_list", null, "app_status = ?", new String[]{appStatus}, null, null, null);
     }
 
     /**
      * 保存我的订单
      */
-    public long saveMyOrder(JSONArray jsonArray, String spairs, boolean isFlash) {
+    public long saveMyOrder(JSONArray jsonArray, String appStatus, boolean isFlash) {
         // Same rules as saveOrder, but for t_my_order_list.
-        long isSuccess = 0;
+        long count = 0;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         if (isFlash) {
-            db.delete("t_my_order_list", "app_status = ?", new String[]{spairs});
+            db.delete("t_my_order_list", "app_status = ?", new String[]{appStatus});
         }
         for (int i = 0; i < jsonArray.size(); i++) {
             db.insert("t_my_order_list", null, Order.json2order(jsonArray.getJSONObject(i)).toFixedContentValues());
-            isSuccess++;
+            count++;
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        return isSuccess;
+        return count;
     }
 
     /**
      * 获得我的订单信息
      */
-    public Cursor getMyOrder(String spairs) {
+    public Cursor getMyOrder(String appStatus) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("t_my_order_list", null, "app_status = ?", new String[]{spairs}, null, null, null);
-        return cursor;
+        return db.query("t_my_order_list", null, "app_status = ?", new String[]{appStatus}, null, null, null);
     }
 
     public User getUser() {
@@ -171,8 +166,7 @@ public class DataBaseDataManager {
      */
     public Cursor getCommonAddress() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("t_common_address", null, null, null, null, null, null);
-        return cursor;
+        return db.query("t_common_address", null, null, null, null, null, null);
     }
 
     /**
@@ -181,7 +175,7 @@ public class DataBaseDataManager {
     public long saveStriker(JSONArray jsonArray, String tfrom, boolean isFlash) {
         // Rows are grouped by tfrom. A refresh deletes only that group, so lists stored under
         // other tfrom values are kept.
-        long isSuccess = 0;
+        long count = 0;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         if (isFlash) {
@@ -189,11 +183,11 @@ public class DataBaseDataManager {
         }
         for (int i = 0; i < jsonArray.size(); i++) {
             db.insert("t_striker", null, Striker.json2striker(jsonArray.getJSONObject(i), tfrom).toFixedContentValues());
-            isSuccess++;
+            count++;
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        return isSuccess;
+        return count;
     }
 
     /**
@@ -201,8 +195,7 @@ public class DataBaseDataManager {
      */
     public Cursor getStriker(String tfrom) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("t_striker", null, "tfrom = ? ", new String[]{tfrom}, null, null, null);
-        return cursor;
+        return db.query("t_striker", null, "tfrom = ? ", new String[]{tfrom}, null, null, null);
 
     }
 
@@ -272,8 +265,7 @@ public class DataBaseDataManager {
      */
     public Cursor getMsgList(String user) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("t_msg_list", null, "user = ? ", new String[]{user}, null, null, null);
-        return cursor;
+        return db.query("t_msg_list", null, "user = ? ", new String[]{user}, null, null, null);
     }
 
     /**
@@ -361,7 +353,7 @@ public class DataBaseDataManager {
      */
     public void delAllData() {
         // Clears every cached table this class writes. uc_area is left as it is.
-        SQLiteDatabase db = DataBaseDataManager.this.getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         db.delete("t_msg_list", null, null);
         db.delete("t_user", null, null);
         db.delete("t_common_address", null, null);
