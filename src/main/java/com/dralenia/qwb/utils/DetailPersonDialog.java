@@ -95,15 +95,15 @@ public class DetailPersonDialog {
 		dialog_person_detail_like_num_tv.setText(likeNum);
 		dialog_person_detail_msg_num_tv.setText(msgNum);
 		
-		String sstriker_type="·普通用户·";
+		String strikerTypeText="·普通用户·";
 		if("1".equals(striker_type)){
-			sstriker_type = "·普勤·";
+			strikerTypeText = "·普勤·";
 		}else if("2".equals(striker_type)){
-			sstriker_type = "·特勤·";
+			strikerTypeText = "·特勤·";
 		}else if("3".equals(striker_type)){
-			sstriker_type = "·专勤·";
+			strikerTypeText = "·专勤·";
 		}
-		dialog_person_detail_striker_type_tv.setText(sstriker_type);
+		dialog_person_detail_striker_type_tv.setText(strikerTypeText);
 
 		// 给私信按钮添加点击事件
 		dialog_person_detail_send_msg_tv.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +122,9 @@ public class DetailPersonDialog {
 		dialog_person_detail_send_order_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent p =new Intent(context,PlaceOrderActivity.class);
-				p.putExtra("fixed_striker_id", striker_id);
-				context.startActivity(p);
+				Intent intent =new Intent(context,PlaceOrderActivity.class);
+				intent.putExtra("fixed_striker_id", striker_id);
+				context.startActivity(intent);
 				dialog.cancel();
 			}
 		});

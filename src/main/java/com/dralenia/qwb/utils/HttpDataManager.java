@@ -87,8 +87,8 @@ public class HttpDataManager {
 		try {
 			client.useService(DOMAIN + "/Orderlies/User");
 			result = (String) client.invoke("reset_password", new Object[] { phone, password, vCode });
-			Log.e(">>>>>>>>>>>doRegister", result);
-			Log.e(">>>>>>>>>>>doRegister", JSONObject.parseObject(result).getString("starts"));
+			Log.e(">>>>>>>>>>>doResetPassword", result);
+			Log.e(">>>>>>>>>>>doResetPassword", JSONObject.parseObject(result).getString("starts"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

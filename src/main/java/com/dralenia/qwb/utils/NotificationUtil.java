@@ -19,7 +19,7 @@ public class NotificationUtil {
      * 发送消息
      */
     @SuppressWarnings("deprecation")
-    public static void sendMSG(Context context, String tickerMsg, String msg, int msgId, String order_sn,int tab){
+    public static void sendMSG(Context context, String title, String msg, int msgId, String order_sn,int tab){
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -40,7 +40,7 @@ public class NotificationUtil {
         Notification notification=new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(msg)
-                .setContentTitle(tickerMsg)
+                .setContentTitle(title)
                 .setContentText(msg)
                 .setContentIntent(piIntent)
                 .getNotification();

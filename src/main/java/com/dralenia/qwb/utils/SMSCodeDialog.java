@@ -22,10 +22,6 @@ import com.dralenia.qwb.R;
  */
 @SuppressLint("InflateParams")
 public class SMSCodeDialog {
-    /**
-     * This context is held per instance, unlike the static context in the other dialogs of this
-     * package.
-     */
     private Context context;
     private Dialog dialog;
 

@@ -21,7 +21,7 @@ public class TimeUtil {
      */
     public static String getTimeinChat(long time) {
         String[] days = new String[]{"星期日 ", "星期一 ", "星期二 ", "星期三 ", "星期四 ", "星期五 ", "星期六 "};
-        SimpleDateFormat getHourFormat = new SimpleDateFormat("HH");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
         Date postDate = new Date(time);
         Calendar cal = Calendar.getInstance();
         cal.setTime(postDate);
@@ -32,10 +32,10 @@ public class TimeUtil {
         }
 
         String result;
-        int dayTemp = daysAgo(time);
+        int dayDiff = daysAgo(time);
         // A difference of 3 to 6 days shows the weekday. A difference of 7 or more, or a negative
         // one, falls back to month and day.
-        switch (dayTemp) {
+        switch (dayDiff) {
             case 0:
                 result = "";
                 break;
@@ -58,14 +58,14 @@ public class TimeUtil {
 
         // The period word uses the 24-hour hour, e.g. 13 gives 中午. The time appended below uses
         // the 12-hour clock, so 15:30 becomes 下午 03:30.
-        int hourTemp = Integer.parseInt(getHourFormat.format(postDate));
-        if (hourTemp < 6) {
+        int hour = Integer.parseInt(hourFormat.format(postDate));
+        if (hour < 6) {
             result = result + "凌晨 ";
-        } else if (hourTemp < 12) {
+        } else if (hour < 12) {
             result = result + "上午 ";
-        } else if (hourTemp < 14) {
+        } else if (hour < 14) {
             result = result + "中午 ";
-        } else if (hourTemp < 18) {
+        } else if (hour < 18) {
             result = result + "下午 ";
         } else {
             result = result + "晚上 ";
@@ -158,10 +158,10 @@ public class TimeUtil {
     public static String getDate2(long time) {
         // This uses the same calendar-day difference as getTimeinChat: 0 gives 今天, 1 gives 昨天, and
         // anything else gives MM/dd.
-        SimpleDateFormat getDateFormat = new SimpleDateFormat("MM/dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd");
         String result;
-        int dayTemp = daysAgo(time);
-        switch (dayTemp) {
+        int dayDiff = daysAgo(time);
+        switch (dayDiff) {
             case 0:
                 result = "今天";
                 break;
@@ -169,7 +169,7 @@ public class TimeUtil {
                 result = "昨天";
                 break;
             default:
-                result = getDateFormat.format(new Date(time));
+                result = dateFormat.format(new Date(time));
                 break;
         }
         return result;
@@ -206,10 +206,10 @@ public class TimeUtil {
     public static String getCodeTime(long time) {
         // 10 days is 864,000,000 ms, which still fits in an int before it widens to long. The
         // HH:00:00 pattern zeroes minutes and seconds, e.g. 14:37 gives 14:00:00.
-        long dayTime = 10 * 24 * 3600 * 1000;
+        long tenDays = 10 * 24 * 3600 * 1000;
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd HH:00:00");
-        return format.format(new Date(dayTime + time));
+        return format.format(new Date(tenDays + time));
     }
 
     /**
@@ -245,7 +245,7 @@ public class TimeUtil {
      * @return string
      */
     public static String getDateOrTime(long time) {
-        Date returnDate = new Date(time);
+        Date date = new Date(time);
         Date nowDate = new Date();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
@@ -253,12 +253,12 @@ public class TimeUtil {
 
         // Full yyyy/MM/dd strings are compared, so only the same calendar day, year included,
         // shows HH:mm. Any other day shows MM/dd.
-        if (format.format(returnDate).equals(format.format(nowDate))) {
+        if (format.format(date).equals(format.format(nowDate))) {
             format2 = new SimpleDateFormat("HH:mm");
         } else {
             format2 = new SimpleDateFormat("MM/dd");
         }
-        return format2.format(new Date(time));
+        return format2.format(date);
     }
 
 }
