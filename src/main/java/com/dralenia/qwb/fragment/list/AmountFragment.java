@@ -28,11 +28,9 @@ import com.dralenia.qwb.utils.xlistview.XListView;
 
 /**
  * 描述:附近打手钱最多的列表
+ * Nearby strikers, paged from the server and cached in t_striker under tfrom "3".
  */
 public class AmountFragment extends Fragment {
-    /**
-     * Nearby strikers, paged from the server and cached in t_striker under tfrom "3".
-     */
     private View view;
 
     /**
@@ -137,8 +135,8 @@ public class AmountFragment extends Fragment {
                         myPreference.getLng(),
                         myPreference.getLat(),
                         "" + requestPage,
-                        "" + 10,
-                        "" + 2,
+                        "10",
+                        "2",
                         myPreference.getCityID());
                 JSONObject mJsonObject = JSONObject.parseObject(result);
                 if (null != mJsonObject) {

@@ -98,7 +98,7 @@ public class MyNoSignOrderFragment extends Fragment{
 			}
 		});
 		// Cached rows are shown before the first request finishes.
-		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder((HttpDataManager.ORDER_STATUS_NO_SIGN)));
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_NO_SIGN));
 		attendance_list.setAdapter(myOrderAdapter);
 		setData();
 	}

@@ -97,7 +97,7 @@ public class MySignOrderFragment extends Fragment{
 				getData();
 			}
 		});
-		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder((HttpDataManager.ORDER_STATUS_SIGN)));
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_SIGN));
 		attendance_list.setAdapter(myOrderAdapter);
 		setData();
 	}

@@ -97,7 +97,7 @@ public class MyUserCancelFragment extends Fragment{
 			}
 		});
 		// Starts from cached rows so the list is not empty while the request runs.
-		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder((HttpDataManager.ORDER_STATUS_USER_CANCEL)));
+		myOrderAdapter=new MyOrderAdapter(getActivity(),dataBaseDataManager.getMyOrder(HttpDataManager.ORDER_STATUS_USER_CANCEL));
 		attendance_list.setAdapter(myOrderAdapter);
 		setData();
 	}
